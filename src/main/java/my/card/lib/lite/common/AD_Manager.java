@@ -335,7 +335,7 @@ public class AD_Manager {
      */
     public boolean isRemoveAD() {
         return (gv.objPromoMgr.isPureVer() || AD_Off_Flag || FullAdShowPageCount == 0 ||
-                MyTools.CheckAppExist(mContext, mContext.getString(R.string.ProVerPkgName)));
+                MyTools.CheckAppExist(mContext, mContext.getString(R.string.ProVerPackageName)));
     }
 
     /**

@@ -20,6 +20,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -29,7 +31,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -434,17 +435,18 @@ public class MyTools {
         v.startAnimation(anim);
     }
 
-    // A red border that blinks on the view.
+    // A red border that blinks, as the view's background (the view's padding shows it); a new
+    // background ends it.
     public static void addFlashBorderAnimation(Context ctx, View v, int duration) {
         GradientDrawable border = new GradientDrawable();
         border.setColor(Color.TRANSPARENT);
         border.setStroke(Math.max(2, (int) (3 * ctx.getResources().getDisplayMetrics().density)), Color.RED);
-        v.setForeground(border);
-        AlphaAnimation anim = new AlphaAnimation(1f, 0.3f);
-        anim.setDuration(duration);
-        anim.setRepeatMode(Animation.REVERSE);
-        anim.setRepeatCount(Animation.INFINITE);
-        v.startAnimation(anim);
+        AnimationDrawable flash = new AnimationDrawable();
+        flash.addFrame(border, duration);
+        flash.addFrame(new ColorDrawable(Color.TRANSPARENT), duration);
+        flash.setOneShot(false);
+        v.setBackground(flash);
+        flash.start();
     }
 
     public static void SetClickableToViewGroup(ViewGroup vg, boolean clickable) {

@@ -130,7 +130,7 @@ public class Quiz_Type_A extends MyActivity {
         int nCount = ((GlobalVariable) gv).objAppData.getTotalCardsCount(null);
 
         int nRan;
-        nRan = MyTools.GetRandom(0, nCount);
+        nRan = MyTools.GetRandom(0, nCount - 1);
         //避免重複最近出過的題目
         if(alKeepQuestion.contains(nRan)) {
             return Gen_QA_Data();

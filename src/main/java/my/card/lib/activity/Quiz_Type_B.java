@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import my.card.lib.R;
 import my.card.lib.app.GlobalVariable;
@@ -170,7 +172,7 @@ public class Quiz_Type_B extends MyActivity{
 	 * part is split again and its first name is taken.
 	 */
 	public String getQuizQuestionString(){
-		String strQuizLangP = gv.myDB.getString("QuizLangPath", "");
+		String strQuizLangP = getQuizLangPath();
 		if(strQuizLangP.isEmpty()) {
 			return ((GlobalVariable) gv).objAppData.getCardText1(null,QuestionIdx);
 		}
@@ -249,9 +251,10 @@ public class Quiz_Type_B extends MyActivity{
 				break;
 		}
 
-		// The array holds four distinct card indexes in 0..nCount-1 with the question card at
-		// arr[0].
+		// The array holds four distinct card indexes in 0..nCount-1, the question card among them;
+		// it is swapped to arr[0].
 		Integer[] arr = MyTools.GetRandomArray(0,nCount-1,4,QuestionIdx);
+		Collections.swap(Arrays.asList(arr), 0, Arrays.asList(arr).indexOf(QuestionIdx));
 
 		// ansIdx walks arr[1..3] in order for the three wrong slots. For example, with
 		// CorrectAnsIdx 2, slots 0, 1 and 3 get arr[1], arr[2] and arr[3].

@@ -34,6 +34,7 @@ public class Main extends my.card.lib.activity.Main{
         // The application object is cast to GlobalVariable, so the manifest must declare that
         // class as the application or this cast throws.
         gv=(GlobalVariable) this.getApplication();
+        HasProVersion=gv.objPromoMgr.HasProVersion();
         isShowModeDialog=false;
 
         // gv must be assigned before super.onCreate, because the base class calls Init and

@@ -62,10 +62,7 @@ public class MainScreenTest {
     }
 
     Main start() {
-        Intent launch = gv.getPackageManager().getLaunchIntentForPackage(gv.getPackageName());
-        Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return Launch.main();
     }
 
     static Dialog dialogWith(Context ctx, int msgId) {

@@ -14,16 +14,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import musical.kids.edu.Launch;
 import musical.kids.edu.R;
 import musical.kids.edu.Statics;
 import my.card.lib.app.GlobalVariable;
-import my.card.lib.common.VM_Card2;
 import my.card.lib.puzzle.Puzzle_Quiz_A;
 
 // J15: Quiz A shows a card's picture and four names; a right tap moves on, a wrong one may be retried.
@@ -37,9 +36,6 @@ public class QuizATest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        // What the main screen sets before it offers the quizzes
-        gv.Cards_Data_Array_ResId = R.array.cards_data;
-        gv.vm_card = new VM_Card2(gv);
     }
 
     @After
@@ -57,7 +53,7 @@ public class QuizATest {
 
     @Test
     public void picturedCardIsAmongFourNamesAndTapsAreMarked() {
-        Quiz_Type_A a = Robolectric.buildActivity(Quiz_Type_A.class).setup().get();
+        Quiz_Type_A a = Launch.fromMain(Quiz_Type_A.class, R.id.btnQuizA);
         waitMs(1100);
         Puzzle_Quiz_A qa = a.objQA;
         int card = a.alKeepQuestion.get(0);

@@ -16,18 +16,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import musical.kids.edu.Launch;
 import musical.kids.edu.R;
 import musical.kids.edu.Statics;
 import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.SoundManager_Base;
-import my.card.lib.common.VM_Card2;
 import my.card.lib.puzzle.Puzzle_Quiz_B;
 
 // J16: Quiz B shows a word and four pictures, counts right and wrong taps, speaks the word, hides
@@ -42,9 +41,6 @@ public class QuizBTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        // What the main screen sets before it offers the quizzes
-        gv.Cards_Data_Array_ResId = R.array.cards_data;
-        gv.vm_card = new VM_Card2(gv);
     }
 
     @After
@@ -69,7 +65,7 @@ public class QuizBTest {
 
     @Test
     public void wordFourPicturesCountsSpeechHintAndLanguage() throws Exception {
-        Quiz_Type_B b = Robolectric.buildActivity(my.card.lib.lite.Quiz_Type_B.class).setup().get();
+        Quiz_Type_B b = Launch.fromMain(my.card.lib.lite.Quiz_Type_B.class, R.id.btnQuizB);
         waitMs(1100);
         Puzzle_Quiz_B qb = b.objQA;
         int right = b.qa_data.CorrectAnsIdx;

@@ -14,16 +14,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import musical.kids.edu.Launch;
 import musical.kids.edu.R;
 import musical.kids.edu.Statics;
 import my.card.lib.app.GlobalVariable;
-import my.card.lib.common.VM_Card2;
 import my.card.lib.puzzle.Puzzle_Quiz_A;
 import my.card.lib.puzzle.Puzzle_Quiz_B;
 
@@ -39,8 +38,6 @@ public class QuizRulesTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        gv.Cards_Data_Array_ResId = R.array.cards_data;
-        gv.vm_card = new VM_Card2(gv);
     }
 
     @After
@@ -49,14 +46,14 @@ public class QuizRulesTest {
     }
 
     Quiz_Type_B startQuizB() {
-        Quiz_Type_B b = Robolectric.buildActivity(my.card.lib.lite.Quiz_Type_B.class).setup().get();
+        Quiz_Type_B b = Launch.fromMain(my.card.lib.lite.Quiz_Type_B.class, R.id.btnQuizB);
         shadowOf(Looper.getMainLooper()).idle();
         return b;
     }
 
     @Test
     public void quizAAsksAnExistingCardNotAmongTheLastFiveAndOffersItsNameInAnySlot() {
-        Quiz_Type_A a = Robolectric.buildActivity(Quiz_Type_A.class).setup().get();
+        Quiz_Type_A a = Launch.fromMain(Quiz_Type_A.class, R.id.btnQuizA);
         HashSet<Integer> slots = new HashSet<>();
         for (int i = 0; i < 200; i++) {
             ArrayList<Integer> recent = new ArrayList<>(a.alKeepQuestion);

@@ -2,7 +2,7 @@ package musical.kids.edu;
 
 import android.os.Bundle;
 
-import my.card.lib.activity_lite.Game_Memory_Play;
+import my.card.lib.lite.Game_Memory_Play;
 import my.card.lib.lite.Game_Memory_Main;
 
 public class Game_Main extends Game_Memory_Main {

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.TooltipCompat;
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.support.v7.widget.TooltipCompat;
+import android.support.constraint.ConstraintLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,6 +14,8 @@ import my.card.lib.R;
 import my.card.lib.common.DimensionConverter;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.VM_Card2;
+import my.card.lib.game.memory.LevelData;
+import my.card.lib.game.memory.LevelDataBase;
 
 /**
  * Holds card data and language-path helpers shared app-wide through static fields, so every
@@ -638,5 +640,72 @@ public class AppData {
 
 
         return strName;
+    }
+
+    // ---------- memory game ----------
+
+    // The ids of the memory game's packs, set by MrmoryGameInit
+    public static String[] aryCustomPackIDs;
+
+    public void MrmoryGameInit() {
+        aryCustomPackIDs = ctx.getResources().getStringArray(R.array.memory_pack_ids);
+    }
+
+    /**
+     * "CardMatchs:CardType:CardSpec:StarScroe_3:StarScroe_2:StarScroe_1", read in the order of
+     * Game_Memory_Main2.CustPackDataPos.
+     */
+    public String getCustPackData(int packIdx) {
+        return ctx.getResources().getStringArray(R.array.memory_pack_data)[packIdx];
+    }
+
+    public int getPackIconResId(String cardType) {
+        return MyTools.getResourceIdByName(ctx, "drawable", "memory_pack_" + cardType);
+    }
+
+    // The level rows "Difficulty|ColumnsRows" of the pack, from the array memory_levels_<pack id>
+    public String[] getPackLevelDataArray(int packIdx) {
+        int iResId = MyTools.getResourceIdByName(ctx, "array", "memory_levels_" + aryCustomPackIDs[packIdx]);
+        return ctx.getResources().getStringArray(iResId);
+    }
+
+    public int getPackTotalLevels(int packIdx) {
+        return getPackLevelDataArray(packIdx).length;
+    }
+
+    // The stars won on the pack's levels by level position; levels past its end have none yet
+    public ArrayList<Integer> getCustPackLevelTotalScoreList(int packIdx) {
+        return gv.myDB.getListInt("MemoryScore_" + aryCustomPackIDs[packIdx]);
+    }
+
+    // A level keeps the most stars it was ever won with
+    public void setCustPackLevelScore(int packIdx, int levelPos, int stars) {
+        ArrayList<Integer> alScores = getCustPackLevelTotalScoreList(packIdx);
+        while (alScores.size() <= levelPos)
+            alScores.add(0);
+        alScores.set(levelPos, Math.max(alScores.get(levelPos), stars));
+        gv.myDB.putListInt("MemoryScore_" + aryCustomPackIDs[packIdx], alScores);
+    }
+
+    public int getPackTotalScore(int packIdx) {
+        int total = 0;
+        for (int score : getCustPackLevelTotalScoreList(packIdx))
+            total += score;
+        return total;
+    }
+
+    public int getCustMemoryGameFinalScore() {
+        int total = 0;
+        for (int i = 0; i < aryCustomPackIDs.length; i++)
+            total += getPackTotalScore(i);
+        return total;
+    }
+
+    public LevelDataBase getLevelDataBase(int packIdx, int levelPos) {
+        LevelDataBase levelData = new LevelDataBase();
+        levelData.Difficulty = getPackLevelDataArray(packIdx)[levelPos].split("\\|")[LevelData.xml_Difficulty];
+        ArrayList<Integer> alScores = getCustPackLevelTotalScoreList(packIdx);
+        levelData.Score = levelPos < alScores.size() ? alScores.get(levelPos) : 0;
+        return levelData;
     }
 }

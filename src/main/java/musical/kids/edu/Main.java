@@ -18,4 +18,10 @@ public class Main extends my.card.lib.lite.Main {
         intent.setClass(this, my.card.lib.lite.Quiz_Type_B.class);
         startActivity(intent);
     }
+
+    @Override
+    public void StartActivity_GameMemory(Intent intent) {
+        intent.setClass(this, Game_Main.class);
+        startActivity(intent);
+    }
 }

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,10 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import musical.kids.edu.Game_Main;
+import musical.kids.edu.Launch;
 import musical.kids.edu.R;
 import musical.kids.edu.Statics;
 import my.card.lib.common.MyTools;
-import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.ui.MyGallery2;
 
@@ -44,9 +43,6 @@ public class MemoryGameTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        // as the main screen does before it starts the game
-        gv.Cards_Data_Array_ResId = R.array.cards_data;
-        gv.vm_card = new VM_Card2(gv);
     }
 
     @After
@@ -59,7 +55,7 @@ public class MemoryGameTest {
     }
 
     void start() {
-        act = Robolectric.buildActivity(Game_Main.class).setup().get();
+        act = Launch.fromMain(Game_Main.class, R.id.btnMHouse);
         idle(100);
     }
 

@@ -83,7 +83,7 @@ public class AutofitTextView extends TextView {
         if (width <= 0 || text == null || text.length() == 0 || fits(text, mMaxTextSize, width))
             return mMaxTextSize;
 
-        float low = mMinTextSize;
+        float low = Math.min(mMinTextSize, mMaxTextSize);
         float high = mMaxTextSize;
         if (!fits(text, low, width))
             return low;

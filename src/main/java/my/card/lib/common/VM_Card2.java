@@ -122,16 +122,16 @@ public class VM_Card2 {
     }
 
     // Pulses the selected page; the numbers are how many times (at least once). The finish listener
-    // runs before the animation's end is reported.
-    public void PlayFinishEffect(AdapterView<?> g, int times, int level) {
-        View v = g.getSelectedView();
+    // runs before the animation's end is reported. Card calls this while the gallery fills its
+    // pages, so the page is looked up once that pass is over.
+    public void PlayFinishEffect(final AdapterView<?> g, int times, int level) {
         if (onAnimationListener != null) {
             onAnimationListener.onAnimationStart();
         }
         if (!isSoundTurnedOff) {
             gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_YA);
         }
-        ScaleAnimation anim = new ScaleAnimation(1f, 1.1f, 1f, 1.1f,
+        final ScaleAnimation anim = new ScaleAnimation(1f, 1.1f, 1f, 1.1f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(300);
         anim.setRepeatMode(Animation.REVERSE);
@@ -150,11 +150,17 @@ public class VM_Card2 {
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        if (v != null) {
-            v.startAnimation(anim);
-        } else {
-            FinishEffectEnd();
-        }
+        g.post(new Runnable() {
+            @Override
+            public void run() {
+                View v = g.getSelectedView();
+                if (v != null) {
+                    v.startAnimation(anim);
+                } else {
+                    FinishEffectEnd();
+                }
+            }
+        });
     }
 
     void FinishEffectEnd() {

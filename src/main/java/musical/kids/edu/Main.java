@@ -8,6 +8,12 @@ import android.content.Intent;
 public class Main extends my.card.lib.lite.Main {
 
     @Override
+    public void StartActivity_Card(Intent intent) {
+        intent.setClass(this, Card.class);
+        startActivity(intent);
+    }
+
+    @Override
     public void StartActivity_QuizA(Intent intent) {
         intent.setClass(this, my.card.lib.activity.Quiz_Type_A.class);
         startActivity(intent);

@@ -24,14 +24,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
+import musical.kids.edu.Card;
+import musical.kids.edu.Launch;
+import musical.kids.edu.Main;
 import musical.kids.edu.Statics;
 import my.card.lib.R;
 import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.Puzzle;
 import my.card.lib.lite.app.GlobalVariable;
 
-// J13: the puzzle from a card. Until the card screen is merged the tests start lite.Puzzle with the
-// intent its puzzle button builds (Card.PuzzleBtnClick + StartActivityForResult_Puzzle).
+// J13: the puzzle, opened by the card screen's puzzle button.
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
     GlobalVariable gv;
@@ -40,9 +42,6 @@ public class PuzzleTest {
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        // as the main screen sets them before the cards open
-        gv.Cards_Data_Array_ResId = R.array.cards_data;
-        gv.vm_card = new VM_Card2(gv);
     }
 
     @After
@@ -50,8 +49,15 @@ public class PuzzleTest {
         Statics.reset();
     }
 
+    // The card screen at this card, as the main screen opens it, then its puzzle button.
     Puzzle open(int cardNo) {
-        return open(new Intent(gv, Puzzle.class).putExtra("CardNo", cardNo).putExtra("CardType", "a"));
+        Main main = Launch.main();
+        main.sbPages.setProgress(cardNo);
+        main.findViewById(R.id.btnOpenBook).performClick();
+        Card card = Robolectric.buildActivity(Card.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle(2000);
+        card.ibtnPuzzle.performClick();
+        return open(shadowOf(card).getNextStartedActivityForResult().intent);
     }
 
     Puzzle open(Intent intent) {
@@ -172,7 +178,6 @@ public class PuzzleTest {
 
     @Test
     public void successSpeaksBothLanguagesCountsMarksTheCardAndCloses() {
-        gv.vm_card.card_mode = VM_Card2.CardMode.VisualMemory;
         savedMode(2);
         Puzzle p = open(0);
         idle(1100); // the first speech on ready ends

@@ -138,8 +138,13 @@ public class MyTools {
         }
     }
 
-    public static JSONArray getJsonDataFromRaw(Context ctx, int rawId) throws JSONException {
-        return new JSONArray(GetRawFileText(ctx, rawId));
+    // An unreadable file gives an empty array.
+    public static JSONArray getJsonDataFromRaw(Context ctx, int rawId) {
+        try {
+            return new JSONArray(GetRawFileText(ctx, rawId));
+        } catch (JSONException ex) {
+            return new JSONArray();
+        }
     }
 
     // ---------- network ----------

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -152,6 +153,14 @@ public class MyAppBar extends LinearLayout {
                 return cell;
             }
         };
+    }
+
+    // The same cells as a list, every promoted app, with the same tap.
+    public ListView GetPromoteView2() {
+        ListView lv = new ListView(mContext);
+        lv.setAdapter(GetMyPromoteAppsGridViewAdapter(mContext, false));
+        lv.setOnItemClickListener(AppItemClickListener);
+        return lv;
     }
 
     public AdapterView.OnItemClickListener AppItemClickListener = new AdapterView.OnItemClickListener() {

@@ -14,4 +14,10 @@ public class Card extends my.card.lib.lite.Card {
         intent.setClass(this, my.card.lib.lite.Puzzle.class);
         startActivityForResult(intent, requestCode);
     }
+
+    @Override
+    public void StartActivity_Collection(Intent intent) {
+        intent.setClass(this, my.card.lib.lite.Coll.class);
+        startActivityForResult(intent, COLLECTION_CLICK_REQUEST);
+    }
 }

@@ -58,15 +58,19 @@ public class CardScreenTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // a played file is known by where it starts in the package
-        DataSource.setFileDescriptorTransform((fd, offset) -> "@" + offset);
         gv = (GlobalVariable) RuntimeEnvironment.getApplication();
         sp = gv.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
         cm = (ConnectivityManager) gv.getSystemService(Context.CONNECTIVITY_SERVICE);
         online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        sp.edit().putBoolean("HasShowADWarningDialog", true).commit();
+        prepare(gv);
+    }
+
+    // Offline, the ad note seen, sounds that play; a played file is known by where it starts in the package.
+    static void prepare(GlobalVariable gv) {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "@" + offset);
+        shadowOf((ConnectivityManager) gv.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        gv.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE).edit().putBoolean("HasShowADWarningDialog", true).commit();
     }
 
     @After
@@ -74,24 +78,28 @@ public class CardScreenTest {
         Statics.reset();
     }
 
-    Main startMain() {
-        Intent launch = gv.getPackageManager().getLaunchIntentForPackage(gv.getPackageName());
+    static Main startMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
         idle(10);
         return main;
     }
 
     // The main screen's open-cards button at this page, then the screen it starts.
-    Card open(int page) {
-        Main main = startMain();
+    static ActivityController<Card> cards(Main main, int page) {
         main.sbPages.setProgress(page);
         main.findViewById(R.id.btnOpenBook).performClick();
-        controller = Robolectric.buildActivity(Card.class, shadowOf(main).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(Card.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    Card open(int page) {
+        controller = cards(startMain(), page);
         idle(2000); // the intro dialog (0.7 s), the menu closing (1.5 s)
         return controller.get();
     }
 
-    void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
@@ -111,8 +119,8 @@ public class CardScreenTest {
         return shadowOf(v).getAnimations().size();
     }
 
-    DataSource asset(String path) throws IOException {
-        try (AssetFileDescriptor afd = gv.getAssets().openFd(path)) {
+    static DataSource asset(String path) throws IOException {
+        try (AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(path)) {
             return DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         }
     }
@@ -256,7 +264,7 @@ public class CardScreenTest {
     }
 
     @Test
-    public void puzzleButtonStartsThePuzzleAndItsSuccessPlaysTheFinishEffectThenTheAllFinishedMessage() {
+    public void puzzleButtonStartsThePuzzleAndItsSuccessPlaysTheFinishEffectThenTheCollectionWithTheAllFinishedMessage() {
         startMain();
         finishCards(1, 19, VM_Card2.ClickSpeech1, VM_Card2.ClickSpeech2, VM_Card2.FinishPuzzle);
         finishCards(0, 0, VM_Card2.ClickSpeech1, VM_Card2.ClickSpeech2);
@@ -284,6 +292,7 @@ public class CardScreenTest {
         assertEquals(R.drawable.card_bg_candy, resId(done.findViewById(R.id.llCardBg).getBackground()));
         idle(2000);
         assertTrue(gv.vm_card.isFinishAllPuzzles);
+        assertEquals(my.card.lib.lite.Coll.class.getName(), shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals(gv.getString(R.string.FinishAllPuzzleMsg), ShadowToast.getTextOfLatestToast());
         assertTrue(c.ibtnPuzzle.isClickable());
     }

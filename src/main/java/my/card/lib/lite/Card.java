@@ -132,6 +132,7 @@ public class Card extends my.card.lib.activity.Card {
 			ibFun2.setImageResource(R.drawable.pen_off);
 			ibFun2.setVisibility(View.VISIBLE);
 			tvFun2.setVisibility(View.INVISIBLE);
+			myDrawView.setEnabled(false);
 	            ibFun2_1.clearAnimation();
 	            ibFun2_1.setVisibility(View.INVISIBLE);
 			break;

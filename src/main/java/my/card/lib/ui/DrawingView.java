@@ -8,8 +8,6 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.util.Log;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,7 +20,6 @@ import my.card.lib.common.DimensionConverter;
  */
 public class DrawingView extends View {
 
-    static final float DEFAULT_LINE_WIDTH_DP = 6;
     // Finger moves shorter than this (px) are not added to the stroke
     static final float TOUCH_TOLERANCE = 4;
 
@@ -50,8 +47,6 @@ public class DrawingView extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
-        mPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_LINE_WIDTH_DP,
-                getResources().getDisplayMetrics()));
     }
 
     public int getPaintColor() {
@@ -65,27 +60,21 @@ public class DrawingView extends View {
 
     /**
      * Takes an entry of the DrawLineStyle array: "W" for a solid line of width W, or "W,D,G" for
-     * a dashed line with dashes D long and gaps G long (each a dimension such as "6dp"). A style
-     * that cannot be read leaves the line as it was.
+     * a dashed line with dashes D long and gaps G long (each a dimension such as "6dp").
      */
     public void setLineStyle(String lineStyle) {
-        try {
-            String[] items = lineStyle.split("\\,");
-            float width = DimensionConverter.stringToDimension(items[0], getResources().getDisplayMetrics());
+        String[] items = lineStyle.split("\\,");
+        mPaint.setStrokeWidth(DimensionConverter.stringToDimension(items[0], getResources().getDisplayMetrics()));
 
-            if (items.length >= 3) {
-                float dash = DimensionConverter.stringToDimension(items[1], getResources().getDisplayMetrics());
-                float gap = DimensionConverter.stringToDimension(items[2], getResources().getDisplayMetrics());
-                mPaint.setPathEffect(new DashPathEffect(new float[]{dash, gap}, 0));
-                // Flat ends, so dashes and gaps keep their lengths
-                mPaint.setStrokeCap(Paint.Cap.BUTT);
-            } else {
-                mPaint.setPathEffect(null);
-                mPaint.setStrokeCap(Paint.Cap.ROUND);
-            }
-            mPaint.setStrokeWidth(width);
-        } catch (Exception e) {
-            Log.e("DrawingView", "setLineStyle(" + lineStyle + "): " + e);
+        if (items.length >= 3) {
+            float dash = DimensionConverter.stringToDimension(items[1], getResources().getDisplayMetrics());
+            float gap = DimensionConverter.stringToDimension(items[2], getResources().getDisplayMetrics());
+            mPaint.setPathEffect(new DashPathEffect(new float[]{dash, gap}, 0));
+            // Flat ends, so dashes and gaps keep their lengths
+            mPaint.setStrokeCap(Paint.Cap.BUTT);
+        } else {
+            mPaint.setPathEffect(null);
+            mPaint.setStrokeCap(Paint.Cap.ROUND);
         }
     }
 
@@ -105,14 +94,8 @@ public class DrawingView extends View {
         if (w <= 0 || h <= 0)
             return;
 
-        // The strokes drawn so far are kept
-        Bitmap oldBitmap = mBitmap;
         mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(mBitmap);
-        if (oldBitmap != null) {
-            mCanvas.drawBitmap(oldBitmap, 0, 0, mBitmapPaint);
-            oldBitmap.recycle();
-        }
     }
 
     @Override

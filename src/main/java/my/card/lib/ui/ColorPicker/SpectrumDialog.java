@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.support.annotation.ArrayRes;
 import android.support.annotation.ColorInt;
 import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -24,8 +23,8 @@ import my.card.lib.app.GlobalVariable;
 import my.card.lib.dialog.LinePickerDialog;
 
 /**
- * The pen's colour picker: a grid of the colours of an array, the selected one outlined and
- * ticked, and (when asked for) a line-style row that opens LinePickerDialog. OK reports
+ * The pen's colour picker: a grid of the colours of an array, the selected one outlined, and
+ * (when asked for) a line-style row that opens LinePickerDialog. OK reports
  * (true, colour, line style); Cancel or Back reports false. Made with SpectrumDialog.Builder.
  */
 @SuppressWarnings("deprecation")
@@ -38,11 +37,9 @@ public class SpectrumDialog extends DialogFragment {
     static final String ARG_DISMISS_ON_COLOR_SELECTED = "dismiss_on_color_selected";
     static final String ARG_OUTLINE_WIDTH = "outline_width";
 
-    static final int MAX_COLUMNS = 5;
+    static final int COLUMNS = 4;
     static final int SWATCH_SIZE_DP = 40;
     static final int SWATCH_MARGIN_DP = 5;
-    // The dialog's insets and this layout's padding, both sides together
-    static final int DIALOG_SIDES_DP = 2 * 24 + 2 * 16;
 
     public interface OnSelectedResultListener {
         void onSelectedResult(boolean selected, @ColorInt int color, int lineStyle);
@@ -58,8 +55,7 @@ public class SpectrumDialog extends DialogFragment {
     // dp
     private int mOutlineWidth;
 
-    private boolean isResultSent = false;
-    private TextView[] tvSwatches;
+    private View[] vSwatches;
     private ImageView ivLineStyle;
 
     public static class Builder {
@@ -140,22 +136,13 @@ public class SpectrumDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        Bundle args = getArguments();
         mColors = args.getIntArray(ARG_COLORS);
         mSelectedColor = args.getInt(ARG_SELECTED_COLOR);
         isSupportLinePicker = args.getBoolean(ARG_SUPPORT_LINE_PICKER);
         mLineStyle = args.getInt(ARG_LINE_STYLE);
         isDismissOnColorSelected = args.getBoolean(ARG_DISMISS_ON_COLOR_SELECTED);
         mOutlineWidth = args.getInt(ARG_OUTLINE_WIDTH);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        // The choice made so far is kept along with the settings
-        outState.putAll(getArguments());
-        outState.putInt(ARG_SELECTED_COLOR, mSelectedColor);
-        outState.putInt(ARG_LINE_STYLE, mLineStyle);
     }
 
     @Override
@@ -199,31 +186,24 @@ public class SpectrumDialog extends DialogFragment {
     }
 
     /**
-     * Rows of round swatches, as many a row as the screen's width allows, up to MAX_COLUMNS.
+     * Rows of COLUMNS round swatches.
      */
     View CreateColorGrid(Context context) {
         LinearLayout llGrid = new LinearLayout(context);
         llGrid.setOrientation(LinearLayout.VERTICAL);
 
-        int widthDp = context.getResources().getConfiguration().screenWidthDp;
-        int columns = (widthDp - DIALOG_SIDES_DP) / (SWATCH_SIZE_DP + 2 * SWATCH_MARGIN_DP);
-        columns = Math.max(1, Math.min(columns, MAX_COLUMNS));
-
-        tvSwatches = new TextView[mColors.length];
+        vSwatches = new View[mColors.length];
         LinearLayout llRow = null;
         for (int i = 0; i < mColors.length; i++) {
-            if (i % columns == 0) {
+            if (i % COLUMNS == 0) {
                 llRow = new LinearLayout(context);
                 llRow.setOrientation(LinearLayout.HORIZONTAL);
                 llGrid.addView(llRow);
             }
 
             final int color = mColors[i];
-            TextView tvSwatch = new TextView(context);
-            tvSwatch.setGravity(Gravity.CENTER);
-            tvSwatch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-            tvSwatch.setTextColor(isDark(color) ? Color.WHITE : Color.BLACK);
-            tvSwatch.setOnClickListener(new View.OnClickListener() {
+            View vSwatch = new View(context);
+            vSwatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mSelectedColor = color;
@@ -239,25 +219,20 @@ public class SpectrumDialog extends DialogFragment {
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(SWATCH_SIZE_DP), dp(SWATCH_SIZE_DP));
             lp.setMargins(dp(SWATCH_MARGIN_DP), dp(SWATCH_MARGIN_DP), dp(SWATCH_MARGIN_DP), dp(SWATCH_MARGIN_DP));
-            llRow.addView(tvSwatch, lp);
-            tvSwatches[i] = tvSwatch;
+            llRow.addView(vSwatch, lp);
+            vSwatches[i] = vSwatch;
         }
         return llGrid;
     }
 
     /**
-     * A framed preview of the line in the selected colour; a tap opens LinePickerDialog.
+     * A preview of the line in the selected colour; a tap opens LinePickerDialog.
      */
     View CreateLineStyleRow(Context context) {
         LinearLayout llLine = new LinearLayout(context);
         llLine.setOrientation(LinearLayout.HORIZONTAL);
         llLine.setGravity(Gravity.CENTER_VERTICAL);
         llLine.setPadding(dp(12), dp(4), dp(12), dp(4));
-
-        GradientDrawable frame = new GradientDrawable();
-        frame.setCornerRadius(dp(8));
-        frame.setStroke(dp(1), Color.GRAY);
-        llLine.setBackground(frame);
 
         TextView tvTitle = new TextView(context);
         tvTitle.setText(R.string.SpectrumDialog_LineStyle);
@@ -303,27 +278,18 @@ public class SpectrumDialog extends DialogFragment {
     }
 
     /**
-     * Outlines and ticks the selected swatch; the others get a thin edge, so light colours show on
-     * a light dialog.
+     * Outlines the selected swatch, light on a dark colour and dark on a light one.
      */
     void UpdateSwatches() {
-        if (tvSwatches == null)
-            return;
-
-        for (int i = 0; i < tvSwatches.length; i++) {
+        for (int i = 0; i < vSwatches.length; i++) {
             int color = mColors[i];
-            boolean isSelected = color == mSelectedColor;
 
             GradientDrawable swatch = new GradientDrawable();
             swatch.setShape(GradientDrawable.OVAL);
             swatch.setColor(color);
-            if (isSelected)
+            if (color == mSelectedColor)
                 swatch.setStroke(dp(mOutlineWidth), isDark(color) ? Color.LTGRAY : Color.DKGRAY);
-            else
-                swatch.setStroke(1, blend(color, isDark(color) ? Color.WHITE : Color.BLACK, 0.25f));
-
-            tvSwatches[i].setBackground(swatch);
-            tvSwatches[i].setText(isSelected ? "\u2713" : "");
+            vSwatches[i].setBackground(swatch);
         }
     }
 
@@ -331,22 +297,11 @@ public class SpectrumDialog extends DialogFragment {
         if (ivLineStyle == null)
             return;
 
-        try {
-            GlobalVariable gv = (GlobalVariable) getActivity().getApplicationContext();
-            ivLineStyle.setImageDrawable(gv.objAppData.getDrawViewPaintLineDrawable(mLineStyle, mSelectedColor));
-        } catch (Exception e) {
-            Log.e("SpectrumDialog", "line style " + mLineStyle + ": " + e);
-        }
+        GlobalVariable gv = (GlobalVariable) getActivity().getApplicationContext();
+        ivLineStyle.setImageDrawable(gv.objAppData.getDrawViewPaintLineDrawable(mLineStyle, mSelectedColor));
     }
 
-    /**
-     * Reports once, whichever way the dialog ends.
-     */
     void SendResult(boolean selected) {
-        if (isResultSent)
-            return;
-
-        isResultSent = true;
         if (mListener != null)
             mListener.onSelectedResult(selected, mSelectedColor, mLineStyle);
     }
@@ -358,12 +313,5 @@ public class SpectrumDialog extends DialogFragment {
 
     static boolean isDark(@ColorInt int color) {
         return Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114 < 140000;
-    }
-
-    static int blend(@ColorInt int color, @ColorInt int with, float ratio) {
-        float keep = 1 - ratio;
-        return Color.rgb(Math.round(Color.red(color) * keep + Color.red(with) * ratio),
-                Math.round(Color.green(color) * keep + Color.green(with) * ratio),
-                Math.round(Color.blue(color) * keep + Color.blue(with) * ratio));
     }
 }

@@ -211,7 +211,7 @@ public class CardMenuTest {
         c.myCardMenu.ibtnGoHome.performClick();
         assertTrue(c.isFinishing());
         main.resume();
-        assertNotNull(dialogWith(main.get(), R.string.Rate_Promote_Msg));
+        assertNotNull(MainScreenTest.dialogWith(main.get(), R.string.Rate_Promote_Msg));
         assertFalse(gv.objPromoMgr.checkRatePromo);
     }
 }

@@ -79,11 +79,7 @@ public class CardScreenTest {
     }
 
     static Main startMain() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
-        idle(10);
-        return main;
+        return Launch.main();
     }
 
     // The main screen's open-cards button at this page, then the screen it starts.
@@ -125,13 +121,6 @@ public class CardScreenTest {
         }
     }
 
-    static Dialog dialogWith(Context ctx, int msgId) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView tv = d.findViewById(android.R.id.message);
-            if (d.isShowing() && tv != null && tv.getText().toString().equals(ctx.getString(msgId))) return d;
-        }
-        return null;
-    }
 
     void swipe(View g, int dx) {
         long t = SystemClock.uptimeMillis();
@@ -305,20 +294,20 @@ public class CardScreenTest {
         assertEquals("13 / 20", text(lock, R.id.tvCardNo));
 
         c.ibtnCardSpeech1.performClick();
-        Dialog pro = dialogWith(c, R.string.ProMsg);
+        Dialog pro = MainScreenTest.dialogWith(c, R.string.ProMsg);
         assertFalse(c.mpSpeech1.isPlaying());
         ((android.support.v7.app.AlertDialog) pro).getButton(Dialog.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertEquals("market://details?id=musical.kids.edu.pro", shadowOf(c).getNextStartedActivity().getDataString());
         pro.dismiss();
         c.ibtnPuzzle.performClick();
-        assertNotNull(dialogWith(c, R.string.ProMsg));
+        assertNotNull(MainScreenTest.dialogWith(c, R.string.ProMsg));
         assertNull(shadowOf(c).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         lock.findViewById(R.id.ibRewardAD).performClick();
         idle(100);
-        assertNotNull(dialogWith(c, R.string.LoadFail));
+        assertNotNull(MainScreenTest.dialogWith(c, R.string.LoadFail));
         assertTrue(gv.objPromoMgr.isLockCard(12));
         assertNull(page(c).findViewById(R.id.llCardRoot));
     }
@@ -412,7 +401,7 @@ public class CardScreenTest {
     public void pastTheOfflineCardsSpeechAndPuzzleNeedTheInternetUnlessAdsAreOff() {
         Card c = open(8); // offline_cards 8
         c.ibtnCardSpeech1.performClick();
-        assertNotNull(dialogWith(c, R.string.NoInternetConnected));
+        assertNotNull(MainScreenTest.dialogWith(c, R.string.NoInternetConnected));
         assertFalse(c.mpSpeech1.isPlaying());
         assertFalse(c.CheckPuzzleRunOrNot(8));
         assertTrue(c.CheckSpeechRunOrNot(7));

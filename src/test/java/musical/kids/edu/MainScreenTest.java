@@ -215,7 +215,7 @@ public class MainScreenTest {
         Dialog grid = ShadowDialog.getLatestDialog();
         assertTrue(grid.isShowing());
         assertEquals(View.GONE, grid.findViewById(R.id.loadingBar).getVisibility());
-        // the promoted apps come from the server (the servers issue); offline the grid is empty
+        // offline the promoted-apps list cannot load, so the grid is empty
         assertEquals(0, ((GridView) grid.findViewById(R.id.gvMyApps)).getAdapter().getCount());
     }
 

@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+
+import appserver.AppServer;
 import org.robolectric.RuntimeEnvironment;
 
 /** Opens a screen as the program does: the launcher's main screen, then one of its entries. */
@@ -28,5 +33,12 @@ public class Launch {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    // The server stand-in on the app's port, serving the files kept beside it.
+    public static AppServer startServer() throws IOException {
+        AppServer server = new AppServer(AppServer.DEFAULT_PORT, new File("stubs/appserver/files"));
+        server.start();
+        return server;
     }
 }

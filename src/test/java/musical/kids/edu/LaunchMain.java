@@ -46,8 +46,7 @@ public class LaunchMain {
     // The server stand-in answers before the application starts.
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new AppServer(AppServer.DEFAULT_PORT, new File("stubs/appserver/files"));
-        server.start();
+        server = Launch.startServer();
     }
 
     @AfterClass

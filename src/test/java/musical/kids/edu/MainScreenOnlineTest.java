@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 
 import appserver.AppServer;
@@ -32,8 +31,7 @@ public class MainScreenOnlineTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new AppServer(AppServer.DEFAULT_PORT, new File("stubs/appserver/files"));
-        server.start();
+        server = Launch.startServer();
     }
 
     @AfterClass

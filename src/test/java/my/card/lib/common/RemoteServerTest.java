@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
+import musical.kids.edu.Launch;
 import musical.kids.edu.Statics;
 import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.lite.common.AD_Manager;
@@ -34,8 +35,7 @@ public class RemoteServerTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new AppServer(AppServer.DEFAULT_PORT, new File("stubs/appserver/files"));
-        server.start();
+        server = Launch.startServer();
     }
 
     @AfterClass

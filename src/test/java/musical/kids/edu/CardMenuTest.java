@@ -149,6 +149,17 @@ public class CardMenuTest {
     }
 
     @Test
+    public void languageRowsAreMaskedOnALockedCardAndOpenOnTheLastCardWhenThereIsNoPromotionPage() {
+        Card c = open(12);
+        assertEquals(View.VISIBLE, c.myCardMenu.findViewById(R.id.ivLang2Mask).getVisibility());
+        assertFalse(c.myCardMenu.findViewById(R.id.tvLang2).isEnabled());
+        c.g.setSelection(19);
+        idle(1000);
+        assertEquals(View.GONE, c.myCardMenu.findViewById(R.id.ivLang2Mask).getVisibility());
+        assertTrue(c.myCardMenu.findViewById(R.id.tvLang2).isEnabled());
+    }
+
+    @Test
     public void aidsOfferPhoneticPinyinOrNoneForTwAndPinyinOrNoneForCnSavedAndAppliedToTheWords() {
         Card c = open(1);
         // language 1 English: no aids; language 2 tw: phonetic first

@@ -144,8 +144,9 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 	
 	public boolean isPromoCard(int cardIndex)
 	{
-		// Example: with 20 cards and 1 addition card, every index from 20 upward is a promo card.
-		return (cardIndex >= gv.objAppData.getTotalCardsCount(null) + gv.AdditionCardsCount - 1);
+		// Example: with 20 cards and 1 addition card, every index from 20 upward is a promo card;
+		// with no addition card, none is.
+		return (gv.AdditionCardsCount > 0 && cardIndex >= gv.objAppData.getTotalCardsCount(null) + gv.AdditionCardsCount - 1);
 	}
 	
 	public void ShowADWarningDialog(Context context)

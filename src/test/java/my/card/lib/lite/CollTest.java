@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.PorterDuffColorFilter;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -21,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.concurrent.TimeUnit;
 
 import musical.kids.edu.Statics;
 import my.card.lib.common.VM_Card2;
@@ -104,10 +110,24 @@ public class CollTest {
         assertEquals(12, shadowOf(coll).getResultIntent().getIntExtra("CardNo", -1));
     }
 
+    // A finger down and up at the middle of the tile drawn for this position.
+    static void tap(Coll coll, int position) {
+        View tile = coll.gvCards.getChildAt(position - coll.gvCards.getFirstVisiblePosition());
+        float x = (tile.getLeft() + tile.getRight()) / 2f, y = (tile.getTop() + tile.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        coll.gvCards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        coll.gvCards.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
+    @Config(qualifiers = "xhdpi")
     public void tappingACardReturnsItsNumberAndCloses() {
+        // the served lock list (;5;9;13;17;): the lock tile of card 6 ends the second row of three,
+        // and the row that follows it must start below card 4, not over it
+        gv.objADMgr.LockCardsIdx = ";5;9;13;17;";
         Coll coll = open();
-        coll.gvCards.performItemClick(coll.gvCards.getAdapter().getView(3, null, coll.gvCards), 3, 3);
+        tap(coll, 3);
         assertTrue(coll.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(coll).getResultCode());
         assertEquals(3, shadowOf(coll).getResultIntent().getIntExtra("CardNo", -1));

@@ -427,6 +427,8 @@ public class CardScreenTest {
         assertEquals(21, c.GetTotalCards());
         gv.objADMgr.ShowMyappsFlag = "N;4;30";
         assertEquals(20, c.GetTotalCards());
+        gv.objADMgr.ShowMyappsFlag = "Y";   // no counts: 4 finished cards, as "Y;4;30"
+        assertEquals(21, c.GetTotalCards());
         gv.objADMgr.ShowMyappsFlag = "F;100;100";
         assertEquals(21, c.GetTotalCards());
         gv.objADMgr.PureVerStr = my.card.lib.common.MyTools.GetAppVerStr(gv);

@@ -40,6 +40,9 @@ public class Quiz_Type_B extends MyActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		ContentLayoutId = R.layout.act_quiz_main_b;
 		super.onCreate(savedInstanceState);
+		// A forced finish (no card data) skips the quiz, as Puzzle does.
+		if (isFroceFinishCardActivty)
+			return;
 
 		Init();
 		ProcEvent();

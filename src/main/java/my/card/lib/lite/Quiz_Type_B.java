@@ -22,6 +22,9 @@ public class Quiz_Type_B extends my.card.lib.activity.Quiz_Type_B {
         gv=(GlobalVariable) this.getApplication();
 
         super.onCreate(savedInstanceState);
+        // When the base class forces the activity to finish, Init never runs and objADMgr is not
+        // assigned, so ad work is skipped.
+        if(isFroceFinishCardActivty) return;
 
         // objADMgr is assigned in Init, during super.onCreate, so it is set by this point unless
         // Init failed first.
@@ -95,10 +98,9 @@ public class Quiz_Type_B extends my.card.lib.activity.Quiz_Type_B {
 
         if(StartPuzzleOnResume)
         {
-            // The flag is cleared first, so that the repeated StartPuzzle call does not trigger
-            // another deferral loop.
+            // The ad was counted when the start was deferred, so the base start runs here.
             StartPuzzleOnResume=false;
-            StartPuzzle();
+            super.StartPuzzle();
         }
 
 

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,5 +102,11 @@ public class QuizBTest {
         assertEquals(b.getQuizQuestionString(), qb.tvQuestion.getText().toString());
         assertEquals(View.VISIBLE, qb.tvQuestion.getVisibility());
         assertNotEquals(gv.objAppData.getCardText1(null, b.QuestionIdx), qb.tvQuestion.getText().toString());
+    }
+
+    // Restored by the system with no card data (the main screen never ran): the screen quits.
+    @Test
+    public void restoredWithoutCardDataFinishes() {
+        assertTrue(Robolectric.buildActivity(my.card.lib.lite.Quiz_Type_B.class).create().get().isFinishing());
     }
 }

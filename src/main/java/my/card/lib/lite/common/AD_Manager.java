@@ -188,8 +188,8 @@ public class AD_Manager {
      * Reads "key=value||" pairs from ad_data. For most keys, a missing or empty value keeps the
      * current setting. The promote_apps_* keys are always overwritten, even with "", and
      * ad_off_flag falls back to false when it is absent. Any exception, such as a non-numeric
-     * count, stops parsing at that point. The fields already read stay in memory, but nothing is
-     * saved and no listener is told.
+     * count, stops parsing at that point. The fields already read stay in memory, nothing is saved
+     * and the listener is told of a failure.
      */
     void ProcData() {
         try {
@@ -291,7 +291,8 @@ public class AD_Manager {
             if (onADManager_Listener != null)
                 onADManager_Listener.onLoadAdDataFinish();
         } catch (Exception e) {
-
+            if (onADManager_Listener != null)
+                onADManager_Listener.onLoadAdDataFail();
         }
     }
 
@@ -750,6 +751,8 @@ public class AD_Manager {
                                 pgDlg.dismiss();
                                 MyTools.ShowDialog2(context, R.string.InfoTitle2, R.string.LoadFail);
                             }
+                            if (pgDlg != null)
+                                pgDlg.dismiss();
                             Log.d("RewardAD", "onRewardedVideoAdFailedToLoad:" + i);
                         }
 

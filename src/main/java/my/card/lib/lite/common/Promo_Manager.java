@@ -395,9 +395,12 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 	{
 		if (!gv.objADMgr.ShowMyappsFlag.isEmpty())
 		{
-			// A flag with no second field makes split return one element and index 1 throws; an
-			// unparsable value gives 4.
-			return MyTools.TryParseInt(gv.objADMgr.ShowMyappsFlag.split(";")[1], 4);
+			// A missing or unparsable second field gives 4.
+			String[] arr = gv.objADMgr.ShowMyappsFlag.split(";");
+			if (arr.length > 1) {
+				return MyTools.TryParseInt(arr[1], 4);
+			}
+			return 4;
 		}
 		
 		return -1;

@@ -125,6 +125,8 @@ public class MyAppsList {
 			// empty.
 			try {
 				SquareFrameLayout sflItem = (SquareFrameLayout) convertView.findViewById(R.id.sflItem);
+				// A recycled row still holds the clone it showed before.
+				sflItem.removeAllViews();
 				FrameLayout pItem = null;
 				
 				// Position maps into the concatenated lists. With sizes 2, 3 and 4, position 6

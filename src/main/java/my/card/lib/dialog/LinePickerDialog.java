@@ -96,6 +96,7 @@ public class LinePickerDialog {
 				// The tapped row is remembered and the list redrawn before the listener runs; the
 				// dialog stays open, so closing is left to the listener or the close button.
 				keepSelectedPos = position;
+				iLineItemNo = position;
 				((BaseAdapter)lvLineStyle.getAdapter()).notifyDataSetChanged();
 
 				if(onLinePickerDialogListener != null){
@@ -149,8 +150,7 @@ public class LinePickerDialog {
 			// Preview of the line style in the current color
 			ivLine.setImageDrawable(((GlobalVariable) gv).objAppData.getDrawViewPaintLineDrawable(position, mLineColor));
 			LinearLayout llLineItem = (LinearLayout) view.findViewById(R.id.llLineItem);
-			// The highlight follows iLineItemNo from the constructor, not keepSelectedPos, so
-			// tapping a row does not move it while the dialog stays open.
+			// The highlight follows iLineItemNo: the constructor's row, then the row last tapped.
 			if (position == iLineItemNo) {
 				llLineItem.setBackgroundResource(R.drawable.box_r2);
 			}

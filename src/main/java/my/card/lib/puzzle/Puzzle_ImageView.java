@@ -47,8 +47,9 @@ public class Puzzle_ImageView extends ImageView {
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
 
-        // "0" and "1" rely on the built-in FIT_END / FIT_START, so no matrix is built.
-        if (Coordinate.equals("0") || Coordinate.equals("1")) {
+        // "0" and "1" rely on the built-in FIT_END / FIT_START, and with no image yet there is
+        // nothing to place, so no matrix is built.
+        if (getDrawable() == null || Coordinate.equals("0") || Coordinate.equals("1")) {
             return super.setFrame(l, t, r, b);
         }
 

@@ -410,10 +410,11 @@ public class Puzzle_Jigsaw extends RelativeLayout
     public void RestoreData() {
         if (SaveKey.isEmpty()) return;
         String strList =mContext.getSharedPreferences(PREF_JIGSAW_PUZZLE_SP, Context.MODE_PRIVATE).getString(SaveKey, "");
-        // Keeps the current aryPieceData when nothing is stored. The stored length is not checked
-        // against TotalPieces.
+        // Keeps the current aryPieceData when nothing is stored, or when the stored order is for
+        // another piece count.
         if (strList.isEmpty()) return;
         String[] aryStr = strList.split("\\,");
+        if (aryStr.length != TotalPieces) return;
         aryPieceData = MyTools.ConvertStringArrayToIntegerArray(aryStr);
     }
     /**

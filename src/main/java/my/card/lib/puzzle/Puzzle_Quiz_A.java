@@ -112,7 +112,7 @@ public class Puzzle_Quiz_A extends LinearLayout {
             crdAnswers[idx].setOnClickListener(AnsCardOnClick);
             crdAnswers[idx].setTag(idx);
             // Cards start invisible; the grow-in animation in PlayStartAnim is what first shows
-            // them on screen.
+            // them on screen, or Start itself when it plays no animation.
             crdAnswers[idx].setVisibility(View.INVISIBLE);
 
             v = MyTools.getResourceIdByName(mContext, "id", "tvAns"+(idx+1));
@@ -164,6 +164,8 @@ public class Puzzle_Quiz_A extends LinearLayout {
         if (mContext==null) return false;
         if (mIsPlayStartAnim)
             PlayStartAnim();
+        else
+            for (int idx=0; idx<crdAnswers.length; idx++) crdAnswers[idx].setVisibility(VISIBLE);
 
         Handler handler=new Handler();
         Runnable runnable=new Runnable() {

@@ -124,12 +124,13 @@ public class Puzzle_Mode_v2_2 extends LinearLayout {
 	}
 
 	/**
-	 * A disabled mode falls back to DefaltPuzzleMode; an unknown value (-1 index) is stored as
-	 * given and then shows no selected image.
+	 * A disabled mode falls back to DefaltPuzzleMode; a mode past the end of the flags is kept,
+	 * as RefreshUI leaves its button shown; an unknown value (-1 index) is stored as given and
+	 * then shows no selected image.
 	 */
 	public void SetPuzzleMode(int puzzleMode) {
 		int idx=getModeIdx(puzzleMode);
-		if (idx>=0 && PuzzleModesEnabled[idx]==0)
+		if (idx>=0 && idx<PuzzleModesEnabled.length && PuzzleModesEnabled[idx]==0)
 			PuzzleMode =DefaltPuzzleMode;
 		else
 			PuzzleMode =puzzleMode;

@@ -214,6 +214,8 @@ public class Puzzle_Quiz_B extends LinearLayout {
 
         if (mIsPlayStartAnim) {
             PlayStartAnim();
+        } else {
+            for (int boxIdx = 0; boxIdx < crdAnswers.length; boxIdx++) crdAnswers[boxIdx].setVisibility(VISIBLE);
         }
 
         Handler h = new Handler();

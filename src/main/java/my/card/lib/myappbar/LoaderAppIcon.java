@@ -132,8 +132,8 @@ public class LoaderAppIcon extends FrameLayout {
 
     private final Handler imageLoadedHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
-            // Each COMPLETE adds mImage and a new border view again, so calling setImageDrawable
-            // twice adds mImage a second time and throws, because it already has a parent.
+            // mImage and the border view are added on the first COMPLETE only; a later load just
+            // sets the new icon on them.
             if (msg.what == COMPLETE ) {
                 mImage.setImageDrawable(mDrawable);
                 mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -145,15 +145,17 @@ public class LoaderAppIcon extends FrameLayout {
 						padding,
 						padding,
 						padding);
-                addView(mImage);
-                mImageBorder = new ImageView(mContext);
+                if (mImage.getParent() == null)
+                    addView(mImage);
+                if (mImageBorder == null)
+                    mImageBorder = new ImageView(mContext);
 			    FrameLayout.LayoutParams lpImgBase = new FrameLayout.LayoutParams(
 			    		ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			    mImageBorder.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			    lpImgBase.gravity = Gravity.CENTER;
 			    mImageBorder.setLayoutParams(lpImgBase);
 				mImageBorder.setImageResource(R.drawable.ok_icon_bg);
-				if(mImageBorder!=null)
+				if(mImageBorder.getParent()==null)
 					addView(mImageBorder);
 				
                 mImage.setVisibility(View.VISIBLE);

@@ -127,11 +127,12 @@ public class LoaderImageView extends FrameLayout {
 	}
     
     public void setImageDrawable(final String imageUrl) {
-    	// mSpinner is only created on the download path in instantiate, so calling this publicly
-    	// after a local hit skips the reset here; without that guard a local hit would throw.
+    	// mSpinner is only created on the online download path in instantiate, so it is null after
+    	// a local hit (whose image stays shown while the new one loads) and after an offline start.
     	if(!LocalIconExist){
 	        mBitmap = null;
-	        mSpinner.setVisibility(View.VISIBLE);
+	        if(mSpinner != null)
+	        	mSpinner.setVisibility(View.VISIBLE);
 	        mImage.setVisibility(View.GONE);
     	}
     	
@@ -157,12 +158,13 @@ public class LoaderImageView extends FrameLayout {
 	                mImage.setLayoutParams(lp);
 	                mContext.getResources().getDimensionPixelSize(R.dimen.MyCurAppIconMargin);
 	                mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-					// A downloaded image is added and saved only when none was found locally;
+					// A downloaded image is added (once) and saved only when none was found locally;
 					// otherwise the existing view just gets the new bitmap.
 					if(!LocalIconExist){
 						mImage.setVisibility(View.VISIBLE);
 		                mImage.setImageBitmap(mBitmap);
-		                addView(mImage);
+		                if(mImage.getParent() == null)
+		                	addView(mImage);
 		                MyTools.SaveBitmapToStorage(mContext, 
 		                							mBitmap,
 		                							mContext.getString(R.string.MyAppBarSavePath),

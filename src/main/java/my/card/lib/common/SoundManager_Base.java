@@ -170,8 +170,7 @@ public class SoundManager_Base {
 			   
 			   if (mSoundPool3 == null)
 			   {
-				   // The rebuilt pool is sized with MaxSounds2, not MaxSounds3.
-				   mSoundPool3 = CreateSoundPool(MaxSounds2);
+				   mSoundPool3 = CreateSoundPool(MaxSounds3);
 				   mSoundPool3.setOnLoadCompleteListener(Sound3LoadCompleteListener);
 			   }
 			   
@@ -221,6 +220,7 @@ public class SoundManager_Base {
 	            SoundID = mSoundPool2.load(Filedescriptor, 1);
 	 			mSoundPoolMap2.put(FileName, SoundID);
 	 			LoSoundID = SoundID;
+	 			Filedescriptor.close();
  			} 
  			catch (Exception e) 
  			{

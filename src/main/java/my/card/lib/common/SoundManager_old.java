@@ -132,6 +132,7 @@ public class SoundManager_old {
 				
 				sound = mSoundPool2.load(afd, 1);
 				mSoundPoolMap2.put(soundKey, sound);
+				afd.close();
 			}
 
 		} catch (Exception ex) {

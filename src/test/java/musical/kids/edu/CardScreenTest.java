@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -218,6 +219,17 @@ public class CardScreenTest {
         c.myCardMenu.getOnCardMenuChangeListener().onCardConfigChange();
         assertEquals(View.GONE, c.ibtnCardSpeech2.getVisibility());
         assertEquals(View.VISIBLE, c.ibtnCardSpeech1.getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenWhileSpeakingClosesTheSoundFilesAndLeavesTheAudioModeAlone() {
+        Card c = open(1);
+        c.ibtnCardSpeech1.performClick();
+        c.ibtnCardSpeech2.performClick();
+        controller.pause();
+        assertFalse(c.afd1.getFileDescriptor().valid());
+        assertFalse(c.afd2.getFileDescriptor().valid());
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) c.getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 
     @Test

@@ -819,6 +819,13 @@ public class Card extends MyActivity {
                         // Any failure opening the asset or playing it is shown to the user as a
                         // dialog.
                         MyTools.ShowDialog1(getContext(), "mpSpeech1 Error", ex.toString());
+                    } finally {
+                        // The player keeps its own copy of the descriptor once its data source is
+                        // set, so the file is closed here whether playback starts or fails.
+                        try {
+                            afd1.close();
+                        } catch (Exception ex) {
+                        }
                     }
                 } else {
                     if (isSpeech1SupportStop) {
@@ -844,9 +851,8 @@ public class Card extends MyActivity {
                         ibtnCardSpeech1.setImageResource(R.drawable.speech_b);
                     }
 
-                    // The file descriptor opened in the click handler is closed only here. A
-                    // playback that never completes leaves it open until the next open replaces
-                    // it.
+                    // The click handler has already closed the file descriptor; closing it
+                    // again does nothing.
                     afd1.close();
                     // Step 1 hides the hint arrows and replays the card tap, so the next
                     // unfinished task is pointed out.
@@ -917,7 +923,7 @@ public class Card extends MyActivity {
                         }
 
                         // With TTS on, the second language is spoken from the card text. afd2 is
-                        // still opened here but only closed by the MediaPlayer completion.
+                        // still opened here, and closed below in either case.
                         if (isSupportText2TTS) {
                             TTS_Speak(2, ((GlobalVariable) gv).objAppData.getPureCardText2(null, cardNo));
                         } else {
@@ -925,6 +931,11 @@ public class Card extends MyActivity {
                         }
                     } catch (Exception ex) {
                         MyTools.ShowDialog1(getContext(), "mpSpeech2 Error", ex.toString());
+                    } finally {
+                        try {
+                            afd2.close();
+                        } catch (Exception ex) {
+                        }
                     }
                 }
             }
@@ -1093,17 +1104,27 @@ public class Card extends MyActivity {
             @Override
             public void onDone(String s) {
                 Log.d("tts:onDone", s);
-                // Unlike onError, this resets the icon without checking which page is current.
-                ibtnCardSpeech2.setImageResource(R.drawable.speech_o);
-                ProcFirstInHint(1);
+                // The engine calls back on its own thread, so the views are updated on the UI
+                // thread. Unlike onError, this resets the icon without checking which page is
+                // current.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        ibtnCardSpeech2.setImageResource(R.drawable.speech_o);
+                        ProcFirstInHint(1);
+                    }
+                });
             }
 
             @Override
             public void onError(String s) {
                 Log.d("tts:onError", s);
-                if (g.getSelectedItemPosition() == curSecondSpeechPos) {
-                    ibtnCardSpeech2.setImageResource(R.drawable.speech_o);
-                }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (g.getSelectedItemPosition() == curSecondSpeechPos) {
+                            ibtnCardSpeech2.setImageResource(R.drawable.speech_o);
+                        }
+                    }
+                });
             }
         };
 
@@ -1438,7 +1459,7 @@ public class Card extends MyActivity {
             // hidden again.
             llCardTextArea_Copy.clearAnimation();
 
-            if ((!isShowFirstWord || text == "")) {
+            if ((!isShowFirstWord || text.equals(""))) {
                 llCardTextArea_Copy.setVisibility(View.GONE);
                 return;
             }
@@ -1457,7 +1478,7 @@ public class Card extends MyActivity {
 
             llCardTextArea_Copy.clearAnimation();
 
-            if ((!isShowSecondWord || text == "")) {
+            if ((!isShowSecondWord || text.equals(""))) {
                 llCardTextArea_Copy.setVisibility(View.GONE);
                 return;
             }
@@ -1913,8 +1934,8 @@ public class Card extends MyActivity {
         sp.edit().putInt("CurrentCardIndex", cardNo).commit();
 
         AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        // The volume is read from the music stream after the audio mode has been set.
-        mAudioManager.setMode(AudioManager.MODE_IN_CALL);
+        // The volume is read from the music stream, the one the app plays on. The device's audio
+        // mode is left as it is.
         int curVolInt = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         sp.edit().putInt("Sound_Volume", curVolInt).commit();
 

@@ -507,7 +507,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
             ConstraintLayout clLevelIcon	= item.findViewById(R.id.clLevelIcon);
             // The background is set or cleared in every case because the item view is reused
             // across packs.
-            if (getCurLevelPos() == i){
+            if (alCurLevelPos.get(packIdx) == i){
                 clLevelIcon .setBackgroundResource(R.drawable.bg_cust_level_item_selected2);
             }else{
                 clLevelIcon .setBackgroundResource(0);
@@ -678,9 +678,8 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
             }
 
             ConstraintLayout clLevelIcon	= item.findViewById(R.id.clLevelIcon);
-            // Uses the outer curPackIdx, so the highlight is right only when this adapter's
-            // PackIdx is the current pack.
-            if (Game_Memory_Main2.this.getCurLevelPos() == position){
+            // The highlight is the level chosen in this adapter's own pack.
+            if (alCurLevelPos.get(this.PackIdx) == position){
                 clLevelIcon .setBackgroundResource(R.drawable.bg_cust_level_item_selected2);
             }else{
                 clLevelIcon .setBackgroundResource(0);

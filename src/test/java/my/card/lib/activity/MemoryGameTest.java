@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,7 +66,11 @@ public class MemoryGameTest {
     }
 
     View slot(int level) {
-        return page().findViewById(MyTools.getResourceIdByName(act, "id", "liLevel_" + level));
+        return slot(page(), level);
+    }
+
+    View slot(View page, int level) {
+        return page.findViewById(MyTools.getResourceIdByName(act, "id", "liLevel_" + level));
     }
 
     int resOf(View v, int id) {
@@ -156,6 +162,22 @@ public class MemoryGameTest {
         shadowOf((ListView) dlg.findViewById(R.id.lvLangs)).performItemClick(2);
         assertEquals("简体中文", text(act.findViewById(R.id.flLang), R.id.tvLang));
         assertEquals("cn", gv.myDB.getString("SP_MEMORY_GAME_LANG_PATH", ""));
+    }
+
+    @Test
+    public void eachPageHighlightsTheLevelChosenInItsOwnPack() {
+        gv.myDB.putListInt("curLevelPos", new ArrayList<Integer>(Arrays.asList(2, 0)));
+        start();
+        assertNotNull(slot(page(), 2).findViewById(R.id.clLevelIcon).getBackground());
+        // half a swipe brings the next pack's page into view
+        MyGallery2 g = act.findViewById(R.id.mgyCustLevels);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++)
+            g.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 200 - 25 * i, 100, 0));
+        View next = g.getChildAt(1 - g.getFirstVisiblePosition());
+        assertEquals("2/3", text(next, R.id.tvPackNo));
+        assertNotNull(slot(next, 0).findViewById(R.id.clLevelIcon).getBackground());
+        assertNull(slot(next, 2).findViewById(R.id.clLevelIcon).getBackground());
     }
 
     @Test

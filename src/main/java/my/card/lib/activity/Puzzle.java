@@ -550,6 +550,8 @@ public class Puzzle extends MyActivity {
 			// Asset files can be packed inside the APK, so the descriptor's start offset and
 			// length are passed rather than the whole file.
 			mpSpeech1.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			// The player keeps its own copy of the descriptor, so the file is closed now.
+			afd.close();
 
 			mpSpeech1.prepare();
 			mpSpeech1.start();
@@ -578,6 +580,7 @@ public class Puzzle extends MyActivity {
 			afd = getAssets().openFd(speech2FilePath);
 
 			mpSpeech2.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 
 			mpSpeech2.prepare();
 			mpSpeech2.start();

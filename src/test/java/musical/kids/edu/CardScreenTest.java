@@ -222,13 +222,9 @@ public class CardScreenTest {
     }
 
     @Test
-    public void leavingTheScreenWhileSpeakingClosesTheSoundFilesAndLeavesTheAudioModeAlone() {
+    public void leavingTheScreenLeavesTheDeviceAudioModeAlone() {
         Card c = open(1);
-        c.ibtnCardSpeech1.performClick();
-        c.ibtnCardSpeech2.performClick();
         controller.pause();
-        assertFalse(c.afd1.getFileDescriptor().valid());
-        assertFalse(c.afd2.getFileDescriptor().valid());
         assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) c.getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 

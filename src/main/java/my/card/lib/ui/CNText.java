@@ -2,6 +2,7 @@ package my.card.lib.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -10,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.Objects;
 
 import my.card.lib.R;
 import my.card.lib.ui.CardMenu3.ShowMode;
@@ -39,11 +42,11 @@ public class CNText extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MY_CNText);// 格式化获取xml
         // 返回索引标记的文本属性
         showMode = ShowMode.values()[a.getInt(R.styleable.MY_CNText_ShowMode, ShowMode.PinYin.ordinal())];
-        NormalText = a.getString(R.styleable.MY_CNText_NormalText) + "";
-        PinYinText = a.getString(R.styleable.MY_CNText_PinYinText) + "";
-        TextColor = a.getColor(R.styleable.MY_CNText_TextColor, android.R.color.white);
+        NormalText = Objects.toString(a.getString(R.styleable.MY_CNText_NormalText), "");
+        PinYinText = Objects.toString(a.getString(R.styleable.MY_CNText_PinYinText), "");
+        TextColor = a.getColor(R.styleable.MY_CNText_TextColor, Color.WHITE);
         TextSize = a.getDimension(R.styleable.MY_CNText_TextSize, getResources().getDimension(R.dimen.Name_CN_Size));
-        PinYin_TextColor = a.getColor(R.styleable.MY_CNText_PinYin_TextColor, android.R.color.white);
+        PinYin_TextColor = a.getColor(R.styleable.MY_CNText_PinYin_TextColor, Color.WHITE);
         PinYin_TextSize = a.getDimension(R.styleable.MY_CNText_PinYin_TextSize, getResources().getDimension(R.dimen.Name_PINYIN_Size));
         a.recycle();
         Init();
@@ -55,11 +58,11 @@ public class CNText extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MY_CNText);// 格式化获取xml
         // 返回索引标记的文本属性
         showMode = ShowMode.values()[a.getInt(R.styleable.MY_CNText_ShowMode, ShowMode.PinYin.ordinal())];
-        NormalText = a.getString(R.styleable.MY_CNText_NormalText) + "";
-        PinYinText = a.getString(R.styleable.MY_CNText_PinYinText) + "";
-        TextColor = a.getColor(R.styleable.MY_CNText_TextColor, android.R.color.white);
+        NormalText = Objects.toString(a.getString(R.styleable.MY_CNText_NormalText), "");
+        PinYinText = Objects.toString(a.getString(R.styleable.MY_CNText_PinYinText), "");
+        TextColor = a.getColor(R.styleable.MY_CNText_TextColor, Color.WHITE);
         TextSize = a.getDimension(R.styleable.MY_CNText_TextSize, getResources().getDimension(R.dimen.Name_CN_Size));
-        PinYin_TextColor = a.getColor(R.styleable.MY_CNText_PinYin_TextColor, android.R.color.white);
+        PinYin_TextColor = a.getColor(R.styleable.MY_CNText_PinYin_TextColor, Color.WHITE);
         PinYin_TextSize = a.getDimension(R.styleable.MY_CNText_PinYin_TextSize, getResources().getDimension(R.dimen.Name_PINYIN_Size));
         a.recycle();
         Init();
@@ -119,11 +122,12 @@ public class CNText extends LinearLayout {
             TextView tvCNWord = (TextView) ll_cn_word.findViewById(R.id.tvCNWord);
             TextView tvPinYin = (TextView) ll_cn_word.findViewById(R.id.tvPinYin);
 
-            // Zero means unset, so the colour or size from R.layout.cn_word is kept.
+            // Zero means unset, so the colour or size from R.layout.cn_word is kept. Sizes are in
+            // pixels, as getDimension gives them.
             if (TextColor != 0)
                 tvCNWord.setTextColor(TextColor);
             if (TextSize != 0)
-                tvCNWord.setTextSize(TextSize);
+                tvCNWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
 
 
             tvCNWord.setText(NormalTextA[i]);
@@ -131,7 +135,7 @@ public class CNText extends LinearLayout {
             if (PinYin_TextColor != 0)
                 tvPinYin.setTextColor(PinYin_TextColor);
             if (PinYin_TextSize != 0)
-                tvPinYin.setTextSize(PinYin_TextSize);
+                tvPinYin.setTextSize(TypedValue.COMPLEX_UNIT_PX, PinYin_TextSize);
             if (myFont_PinYin != null && showMode == ShowMode.PinYin)
                 tvPinYin.setTypeface(myFont_PinYin, 0);
 

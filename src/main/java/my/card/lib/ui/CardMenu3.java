@@ -62,7 +62,9 @@ public class CardMenu3 extends FrameLayout {
 		// The cast requires the application object to be a GlobalVariable; any other Application
 		// class throws ClassCastException here.
 		gv = (GlobalVariable)mContext.getApplicationContext(); 
+		PreProcEvent();
 		Init();
+		ProcEvent();
 	}
 
 	public CardMenu3(Context context, AttributeSet attrs)
@@ -83,7 +85,9 @@ public class CardMenu3 extends FrameLayout {
 		super(context, attrs, defStyleAttr);
 		mContext = context;
 		gv = (GlobalVariable)mContext.getApplicationContext(); 
+		PreProcEvent();
 		Init();
+		ProcEvent();
 	}		
 	
 	public void Init()

@@ -128,10 +128,10 @@ public class LangLib {
     }
 
     /**
-     * GetLangIdx returns -1 for an unmatched locale, and that index throws here.
+     * An unmatched locale (GetLangIdx gives -1) takes the first entry, as the main menu does.
      */
     public static String GetLangName(Context c) {
-        return c.getResources().getStringArray(R.array.LanguageNames)[GetLangIdx(c)];
+        return c.getResources().getStringArray(R.array.LanguageNames)[Math.max(GetLangIdx(c), 0)];
     }
 
     public static String getLangCode(Context context) {

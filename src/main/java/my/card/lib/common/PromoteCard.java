@@ -30,9 +30,8 @@ public class PromoteCard {
 	}
 
 	/**
-	 * Packages, IDs and positions use the saved preference when present and fall back to the
-	 * resource value. Names always come from the resource, so saved lists must stay aligned with
-	 * the resource name list.
+	 * Packages, names, IDs and positions each use the saved preference when present and fall back
+	 * to the resource value.
 	 */
 	void LoadLocalData()
 	{
@@ -43,6 +42,7 @@ public class PromoteCard {
 		PromoteAppsPkgs=prefs.getString(PREF_PROMOTE_APPS_PKGS, PromoteAppsPkgs);
 
 		PromoteAppsNames=""+ mContext.getString(R.string.PromoteAppsNames);
+		PromoteAppsNames=prefs.getString(PREF_PROMOTE_APPS_NAMES, PromoteAppsNames);
 		
 		PromoteAppsIDs=""+ mContext.getString(R.string.PromoteAppsIDs);
 		PromoteAppsIDs=prefs.getString(PREF_PROMOTE_APPS_IDS, PromoteAppsIDs);

@@ -34,8 +34,7 @@ public class Config {
     public boolean Load() {
 
         boolean isLoaded = false;
-        try {
-            FileInputStream i = mContext.openFileInput(configurationFile);
+        try (FileInputStream i = mContext.openFileInput(configurationFile)) {
             configuration.load(i);
             isLoaded = true;
         } catch (IOException e) {
@@ -50,8 +49,8 @@ public class Config {
      */
     public boolean savetofile() {
         boolean isSaved = false;
-        try {
-            FileOutputStream o = mContext.openFileOutput(configurationFile, Context.MODE_PRIVATE);
+        // The try also closes the stream when store throws; a failed close here returns false.
+        try (FileOutputStream o = mContext.openFileOutput(configurationFile, Context.MODE_PRIVATE)) {
             configuration.store(o, null);
             o.close();
             isSaved = true;

@@ -100,13 +100,14 @@ public class ConfigManager {
             tempData = tempData.replaceAll("\r", "");
             tempData = tempData.replaceAll("\n", "");
 
-            htConfig = MyTools.ConvertToHashTable(tempData.split("\\|"), "=");
+            Hashtable<String, String> ht = MyTools.ConvertToHashTable(tempData.split("\\|"), "=");
 
-            // ConfigData is replaced only when at least one pair parsed. An empty result keeps the
-            // old text, and that old text is saved again.
-            if (htConfig != null) {
-                if (htConfig.size() > 0) {
+            // The table and ConfigData are replaced only when at least one pair parsed. An empty
+            // result keeps the old table and text, and that old text is saved again.
+            if (ht != null) {
+                if (ht.size() > 0) {
                     LoadSuccessed = true;
+                    htConfig = ht;
                     ConfigData = tempData;
                 }
             }

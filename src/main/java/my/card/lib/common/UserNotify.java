@@ -44,10 +44,12 @@ public class UserNotify {
 	
 	public void CheckNotify(){
 		if(!NewPackageInfo.equals("")){
-			// aryData[1] is the mode: "Z" always shows the dialog, and "Y" starts the app in field
-			// 6 if it is installed.
+			// aryData[1] is the mode: "Z" shows the dialog when the record has its fields 2 to 4,
+			// and "Y" starts the app in field 6 if it is installed.
 			if(aryData[1].equals("Z")){
-				ShowDialog();
+				if(aryData.length >= 5){
+					ShowDialog();
+				}
 			}else if(aryData[1].equals("Y")){
 				if(aryData.length > 6){
 					String sPackageName = aryData[6];

@@ -1934,9 +1934,12 @@ public class Card extends MyActivity {
         sp.edit().putInt("CurrentCardIndex", cardNo).commit();
 
         AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        // The volume is read from the music stream, the one the app plays on. The device's audio
-        // mode is left as it is.
+        // The volume is read from the music stream after the audio mode has been set; the
+        // device's own mode is put back afterwards.
+        int saveMode = mAudioManager.getMode();
+        mAudioManager.setMode(AudioManager.MODE_IN_CALL);
         int curVolInt = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        mAudioManager.setMode(saveMode);
         sp.edit().putInt("Sound_Volume", curVolInt).commit();
 
         //VM

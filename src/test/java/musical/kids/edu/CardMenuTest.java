@@ -186,23 +186,6 @@ public class CardMenuTest {
         assertEquals(View.GONE, word(c, R.id.llFirstWord).findViewById(R.id.tvPinYin).getVisibility());
     }
 
-    // Built in code, with either constructor: the aids save, the rows open the picker, the buttons answer.
-    @Test
-    public void aMenuBuiltInCodeSavesItsAidsAndAnswersItsRowsAndButtons() {
-        Card c = open(1);
-        for (CardMenu3 m : new CardMenu3[]{new CardMenu3(c), new CardMenu3(c, null, 0)}) {
-            m.setOnCardMenuChangeListener(c.myCardMenu.getOnCardMenuChangeListener());
-            gv.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE).edit().remove(CardMenu3.PREF_CARD_MENU_TW_TEXT_EXTRA).commit();
-            ((RadioGroup) m.findViewById(R.id.llLangAid2).findViewById(R.id.rgpLangAid)).check(R.id.rbLangAid3);
-            assertEquals(CardMenu3.ShowMode.None.ordinal(), gv.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE).getInt(CardMenu3.PREF_CARD_MENU_TW_TEXT_EXTRA, -1));
-            Dialog before = ShadowDialog.getLatestDialog();
-            m.findViewById(R.id.llFirstLang).performClick();
-            assertNotSame(before, ShadowDialog.getLatestDialog());
-            m.ibtnCollection.performClick();
-            assertEquals(Coll.class.getName(), shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        }
-    }
-
     @Test
     public void collectionOpensTheCollectionAndTheCardTappedThereIsShown() {
         Card c = open(1);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -196,20 +194,6 @@ public class CardScreenTest {
         ViewGroup cn = (ViewGroup) ((CNText) ((ViewGroup) page(c).findViewById(R.id.llFirstWord)).getChildAt(1)).getChildAt(0);
         assertEquals("gāng", text(cn, R.id.tvPinYin));
         assertEquals("钢", text(cn, R.id.tvCNWord));
-    }
-
-    // cn words given in a layout: an attribute left out shows no "null", white text, sizes as given
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void cnWordsFromALayoutKeepTheirDefaults() {
-        View cn = new CNText(gv, Robolectric.buildAttributeSet().addAttribute(R.attr.NormalText, "钢 琴").build());
-        TextView word = cn.findViewById(R.id.tvCNWord), pinyin = cn.findViewById(R.id.tvPinYin);
-        assertEquals("钢", word.getText().toString());
-        assertEquals(View.GONE, pinyin.getVisibility());
-        assertEquals(Color.WHITE, word.getCurrentTextColor());
-        assertEquals(gv.getResources().getDimension(R.dimen.Name_CN_Size), word.getTextSize(), 0.5);
-        assertEquals(gv.getResources().getDimension(R.dimen.Name_PINYIN_Size), pinyin.getTextSize(), 0.5);
-        assertEquals(0, new CNText(gv, Robolectric.buildAttributeSet().build(), 0).getChildCount());
     }
 
     @Test

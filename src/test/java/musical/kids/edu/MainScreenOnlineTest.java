@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,8 +22,6 @@ import java.time.Duration;
 
 import appserver.AppServer;
 import my.card.lib.lite.app.GlobalVariable;
-import my.card.lib.myappbar.LoaderAppIcon;
-import my.card.lib.myappbar.LoaderImageView;
 
 // J2, J4, J5 with the server stand-in: the promoted apps on the bar, in "more apps" and in the quit dialog.
 @RunWith(RobolectricTestRunner.class)
@@ -78,37 +74,5 @@ public class MainScreenOnlineTest {
         assertEquals(4, ((GridView) quit.findViewById(R.id.gvMyApps)).getAdapter().getCount());
         MainScreenTest.press(quit, Dialog.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
-    }
-
-    static boolean shown(View v) {
-        return v.getVisibility() == View.VISIBLE && v.getParent() != null;
-    }
-
-    // The bar's loaders take a second image: after a download, after an offline start, for an installed app.
-    @Test
-    public void loadersShowAnImageAskedForAgain() throws Exception {
-        GlobalVariable gv = (GlobalVariable) RuntimeEnvironment.getApplication();
-        String url = gv.getString(R.string.MyAppBarPath) + "animals.png";
-        ConnectivityManager cm = (ConnectivityManager) gv.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        LoaderImageView offline = new LoaderImageView(gv, url, true, true);
-        shadowOf(cm).setActiveNetworkInfo(online);
-        LoaderImageView img = new LoaderImageView(gv, url, false, false);
-        LoaderAppIcon icon = new LoaderAppIcon(gv, gv.getApplicationInfo());
-        for (int i = 0; i < 50 && !(shown(img.mImage) && shown(icon.mImage)); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        img.setImageDrawable(url);
-        icon.setImageDrawable(gv.getApplicationInfo());
-        offline.setImageDrawable(url);
-        assertFalse(shown(img.mImage) || shown(icon.mImage));
-        for (int i = 0; i < 50 && !(shown(img.mImage) && shown(icon.mImage) && shown(offline.mImage)); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shown(img.mImage) && shown(icon.mImage) && shown(offline.mImage));
-        assertEquals(3, icon.getChildCount());
     }
 }

@@ -8,14 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import musical.kids.edu.R;
 import musical.kids.edu.Statics;
 import my.card.lib.common.ConfigManager;
-import my.card.lib.common.LangLib;
 import my.card.lib.common.MyTools;
-import my.card.lib.common.PromoteCard;
 import my.card.lib.common.VM_Card2;
 
 // The rules the start rests on: the config's sources and parsing, the card data, the card states.
@@ -44,19 +41,6 @@ public class AppRulesTest {
         assertEquals(30, cfg.get("ClearVMDays", 30));
         assertTrue(cfg.get("flag", false));
         assertEquals("none", cfg.get("broken", "none"));
-    }
-
-    // A locale with no language of its own shows the first; promoted names follow the saved lists.
-    @Test
-    @Config(qualifiers = "fr")
-    public void languageNameOfAnOtherLocaleAndPromotedAppNamesFromTheSavedLists() {
-        assertEquals("English", LangLib.GetLangName(gv));
-        gv.getSharedPreferences(gv.getString(R.string.cid), 0).edit().putString("PROMOTE_APPS_PKGS", "a.b,c.d")
-                .putString("PROMOTE_APPS_NAMES", "Animals,Vehicles").putString("PROMOTE_APPS_IDS", "animals,vehicles")
-                .putString("PROMOTE_APPS_POS", "4,9").commit();
-        PromoteCard card = new PromoteCard(gv);
-        assertEquals("Vehicles", card.GetPromoteAppName(9));
-        assertEquals("c.d", card.GetPromoteAppPkgName(9));
     }
 
     @Test

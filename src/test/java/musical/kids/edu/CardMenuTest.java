@@ -30,7 +30,7 @@ import my.card.lib.ui.CNText;
 import my.card.lib.ui.CardMenu3;
 import my.card.lib.ui.TWText;
 
-// J9: the card menu on the card screen, opened from the main screen as the app opens it.
+// The card menu on the card screen, opened from the main screen as the app opens it.
 @RunWith(RobolectricTestRunner.class)
 public class CardMenuTest {
 

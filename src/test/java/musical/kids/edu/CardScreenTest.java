@@ -47,7 +47,7 @@ import my.card.lib.ui.CNText;
 import my.card.lib.ui.MyGridView;
 import my.card.lib.ui.TWText;
 
-// J3, J6, J7, J8, J11, J12: the card screen, opened from the main screen as the app opens it.
+// The card screen, opened from the main screen as the app opens it.
 @RunWith(RobolectricTestRunner.class)
 public class CardScreenTest {
 

@@ -23,7 +23,7 @@ import java.time.Duration;
 import appserver.AppServer;
 import my.card.lib.lite.app.GlobalVariable;
 
-// J2, J4, J5 with the server stand-in: the promoted apps on the bar, in "more apps" and in the quit dialog.
+// With the server stand-in: the promoted apps on the bar, in "more apps" and in the quit dialog.
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenOnlineTest {
 

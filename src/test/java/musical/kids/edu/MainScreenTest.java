@@ -34,7 +34,7 @@ import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.lite.common.AD_Manager;
 
-// J2, J4, J5: the main screen as the manifest starts it, its menu and the dialogs around it.
+// The main screen as the manifest starts it, its menu and the dialogs around it.
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -34,7 +34,7 @@ import my.card.lib.common.MyTools;
 import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.ui.MyGallery2;
 
-// J17, J18: the memory game's level pages and its play.
+// The memory game's level pages and its play.
 @RunWith(RobolectricTestRunner.class)
 public class MemoryGameTest {
 

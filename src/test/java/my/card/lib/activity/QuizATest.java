@@ -25,7 +25,7 @@ import musical.kids.edu.Statics;
 import my.card.lib.app.GlobalVariable;
 import my.card.lib.puzzle.Puzzle_Quiz_A;
 
-// J15: Quiz A shows a card's picture and four names; a right tap moves on, a wrong one may be retried.
+// Quiz A shows a card's picture and four names; a right tap moves on, a wrong one may be retried.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuizATest {

@@ -30,7 +30,7 @@ import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.SoundManager_Base;
 import my.card.lib.puzzle.Puzzle_Quiz_B;
 
-// J16: Quiz B shows a word and four pictures, counts right and wrong taps, speaks the word, hides
+// Quiz B shows a word and four pictures, counts right and wrong taps, speaks the word, hides
 // it on the hint button and follows the quiz language picked with the language button.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

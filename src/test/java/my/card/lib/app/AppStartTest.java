@@ -16,7 +16,7 @@ import my.card.lib.common.SoundManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
-// J1: the application starts with its managers and the bundled config.
+// The application starts with its managers and the bundled config.
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -12,7 +12,7 @@ import musical.kids.edu.Statics;
 import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.myappbar.MyAppBar;
 
-// J1, J2: with the servers down the bundled config and the saved ad settings stay.
+// With the servers down the bundled config and the saved ad settings stay.
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServerDownTest {
 

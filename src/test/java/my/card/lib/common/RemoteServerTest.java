@@ -26,7 +26,7 @@ import my.card.lib.lite.app.GlobalVariable;
 import my.card.lib.lite.common.AD_Manager;
 import my.card.lib.myappbar.MyAppBar;
 
-// J1, J2, J4, J12: the remote config, the registration, the ad settings and the apps list, through
+// The remote config, the registration, the ad settings and the apps list, through
 // the servers' stand-in (started before each application starts).
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServerTest {

@@ -33,7 +33,7 @@ import musical.kids.edu.Statics;
 import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.app.GlobalVariable;
 
-// J14: the collection, opened as the card menu opens it (Card.OpenCollActivity) after the main
+// The collection, opened as the card menu opens it (Card.OpenCollActivity) after the main
 // screen has set up the card data and the visual-memory model.
 @RunWith(RobolectricTestRunner.class)
 public class CollTest {

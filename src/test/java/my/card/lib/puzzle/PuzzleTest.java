@@ -33,7 +33,7 @@ import my.card.lib.common.VM_Card2;
 import my.card.lib.lite.Puzzle;
 import my.card.lib.lite.app.GlobalVariable;
 
-// J13: the puzzle, opened by the card screen's puzzle button.
+// The puzzle, opened by the card screen's puzzle button.
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
     GlobalVariable gv;

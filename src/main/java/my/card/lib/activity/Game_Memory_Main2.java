@@ -86,7 +86,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
 
 
         //Global Initialize
-        ((GlobalVariable)gv).objAppData.MrmoryGameInit();
+        gv.objAppData.MrmoryGameInit();
         // Reset so the first page the adapter builds counts as a new page; the field is static, so
         // a value left from an earlier instance of this screen would otherwise carry over.
         Game_Memory_Main2.currentPagePos=-1;
@@ -196,7 +196,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
         ConstraintLayout clFinalScores = findViewById(R.id.clFinalScoreArea);
         TextView tvScore = clFinalScores.findViewById(R.id.tvScore);
         TooltipCompat.setTooltipText(clFinalScores , getString(R.string.TotalStars_Text));
-        tvScore.setText(""+ ((GlobalVariable)gv).objAppData.getCustMemoryGameFinalScore());
+        tvScore.setText(""+ gv.objAppData.getCustMemoryGameFinalScore());
     }
     public void ProcEvent(){
         ib_Next.setOnClickListener (new ImageButton.OnClickListener() {
@@ -340,7 +340,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
                 // the click path: it saves the position, refreshes the page and restarts through
                 // GotoLevel. When the current level is the pack's last, nothing happens.
                 int nextpos = getCurLevelPos()+1;
-                AppData objAppData  =((GlobalVariable)gv).objAppData;
+                AppData objAppData  =gv.objAppData;
                 if (nextpos< objAppData.getPackTotalLevels(curPackIdx)){
                     int id = MyTools.getResourceIdByName(getContext(),"id","liLevel_"+nextpos);
                     // This depends on the selected page being the one for curPackIdx, because the
@@ -403,7 +403,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
     static int currentPagePos=-1;
 
     View GetPageView(View convertView, int pos){
-        AppData objAppData  =((GlobalVariable)gv).objAppData;
+        AppData objAppData  =gv.objAppData;
         ViewHolder viewHolder;
 
         if(currentPagePos!=pos){ // 新的page
@@ -489,9 +489,9 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
     }
 
     void ProcLvItem(int packIdx, View v){
-        String[] aryLevelData = ((GlobalVariable)gv).objAppData.getPackLevelDataArray(packIdx);
+        String[] aryLevelData = gv.objAppData.getPackLevelDataArray(packIdx);
 
-        ArrayList<Integer>  alScoreLevels = ((GlobalVariable)gv).objAppData.getCustPackLevelTotalScoreList(packIdx);
+        ArrayList<Integer>  alScoreLevels = gv.objAppData.getCustPackLevelTotalScoreList(packIdx);
 
 
         // Each page has 16 level slots, liLevel_0 to liLevel_15; slots at or past the pack's level
@@ -513,7 +513,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
                 clLevelIcon .setBackgroundResource(0);
             }
 
-            if (i< ((GlobalVariable)gv).objAppData.getPackTotalLevels(packIdx)){
+            if (i< gv.objAppData.getPackTotalLevels(packIdx)){
                 ImageView ivLevel			= item.findViewById(R.id.ivLevel);
                 // Level data is separated by '|'; the difficulty part picks the drawable, for
                 // example difficulty 2 gives memory_selctor_bg_lv_2_item.
@@ -551,7 +551,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
     int curGameLangIdx = 0;
     public int RestoreGameLangIdx(){
         String curLangPath=RestoreGameLangPath();
-        curGameLangIdx = ((GlobalVariable)gv).objAppData.getLangIdxByPath(curLangPath);
+        curGameLangIdx = gv.objAppData.getLangIdxByPath(curLangPath);
         return curGameLangIdx;
     }
 
@@ -559,7 +559,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
         String sLangPath = gv.myDB.getString("SP_MEMORY_GAME_LANG_PATH", "");
         // With nothing saved, the first language path from the app data is used.
         if (sLangPath.isEmpty())
-            sLangPath=((GlobalVariable)gv).objAppData.getFirstLangPath();
+            sLangPath=gv.objAppData.getFirstLangPath();
         return sLangPath;
     }
     void SaveGameLangPath(int idx){
@@ -575,7 +575,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
     }
     public String getGameLangName(){
         String curPath = getCurGameLangPath();
-        return ((GlobalVariable)gv).objAppData.getSpeechLangNameByPath(this, curPath);
+        return gv.objAppData.getSpeechLangNameByPath(this, curPath);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
         public LevelsAdapter(int _packIdx)
         {
             this.PackIdx =_packIdx;
-            aryLevelDatas = ((GlobalVariable)gv).objAppData.getPackLevelDataArray(this.PackIdx);
+            aryLevelDatas = gv.objAppData.getPackLevelDataArray(this.PackIdx);
         }
 
         @Override
@@ -685,7 +685,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
                 clLevelIcon .setBackgroundResource(0);
             }
 
-            LevelDataBase levelDataBase = ((GlobalVariable)gv).objAppData.getLevelDataBase(this.PackIdx, position);
+            LevelDataBase levelDataBase = gv.objAppData.getLevelDataBase(this.PackIdx, position);
 
 
             levelDataBase.LevelInfo = aryLevelDatas[position].split("\\|")[LevelData.xml_ColumnsRows];
@@ -703,7 +703,7 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
 
         @Override
         public int getCount() {
-            return ((GlobalVariable)gv).objAppData.getPackTotalLevels(this.PackIdx);
+            return gv.objAppData.getPackTotalLevels(this.PackIdx);
         }
 
         @Override

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
@@ -127,7 +126,7 @@ public class Quiz_Type_A extends MyActivity {
      */
     Puzzle_Quiz_A.QA_Data Gen_QA_Data(){
         Puzzle_Quiz_A.QA_Data qhs_back = objQA.new QA_Data();
-        int nCount = ((GlobalVariable) gv).objAppData.getTotalCardsCount(null);
+        int nCount = gv.objAppData.getTotalCardsCount(null);
 
         int nRan;
         nRan = MyTools.GetRandom(0, nCount - 1);
@@ -143,10 +142,10 @@ public class Quiz_Type_A extends MyActivity {
         Integer[] INT_Array = MyTools.GetRandomArray(0, nCount - 1, qhs_back.Answer.length, nRan);
 
         for (int i = 0; i < qhs_back.Answer.length; i++) {
-            qhs_back.Answer[i] = ((GlobalVariable) gv).objAppData.getCardName(null,INT_Array[i],false);
+            qhs_back.Answer[i] = gv.objAppData.getCardName(null,INT_Array[i],false);
             if(INT_Array[i] == nRan) qhs_back.CorrectAnsIdx = i;
         }
-        qhs_back.QuestionBitmap = ((GlobalVariable) gv).objAppData.getCardBitmap(null,nRan);
+        qhs_back.QuestionBitmap = gv.objAppData.getCardBitmap(null,nRan);
 
         // The list is trimmed from the front, so the oldest index leaves first. With five kept, a
         // sixth add drops the first one.

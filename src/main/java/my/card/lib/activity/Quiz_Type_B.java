@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
@@ -113,7 +112,7 @@ public class Quiz_Type_B extends MyActivity{
 			public void onClick(View v) {
 				gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 				PickSpeechLangDialog dialog = new PickSpeechLangDialog(getContext(), 1);
-				int lang_index = ((GlobalVariable) gv).objAppData.getLangIdxByPath(getQuizLangPath());
+				int lang_index = gv.objAppData.getLangIdxByPath(getQuizLangPath());
 				dialog.keepSelectedPos = lang_index;
 				dialog.setOnSpeechLangDialogListener(new PickSpeechLangDialog.OnSpeechLangDialogListener() {
 					@Override
@@ -149,8 +148,8 @@ public class Quiz_Type_B extends MyActivity{
 		if(!ttsFilePath.isEmpty()) gv.mSoundManager.playSound2(getContext(), ttsFilePath);
 	}
 	public String getQuestionSpeechPath() {
-		String strQuestion = ((GlobalVariable) gv).objAppData.getCardName(null, QuestionIdx, false);
-		return ((GlobalVariable) gv).objAppData.getSpeechFilePath("",getQuizLangPath(),strQuestion);
+		String strQuestion = gv.objAppData.getCardName(null, QuestionIdx, false);
+		return gv.objAppData.getSpeechFilePath("",getQuizLangPath(),strQuestion);
 	}
 	/**
 	 * An empty stored path means no language has been picked yet, so the first card speech
@@ -159,14 +158,14 @@ public class Quiz_Type_B extends MyActivity{
 	String getQuizLangName(){
 		String strQuizLangP = gv.myDB.getString("QuizLangPath", "");
 		if(strQuizLangP.isEmpty())
-			return ((GlobalVariable) gv).objAppData.getCardSpeechLangName1(this);
+			return gv.objAppData.getCardSpeechLangName1(this);
 		else
-			return ((GlobalVariable) gv).objAppData.getSpeechLangNameByPath(this,strQuizLangP);
+			return gv.objAppData.getSpeechLangNameByPath(this,strQuizLangP);
 	}
 	String getQuizLangPath(){
 		String strQuizLangP = gv.myDB.getString("QuizLangPath", "");
 		if(strQuizLangP.isEmpty())
-			return ((GlobalVariable) gv).objAppData.getFirstLangPath();
+			return gv.objAppData.getFirstLangPath();
 		else
 			return strQuizLangP;
 	}
@@ -177,13 +176,13 @@ public class Quiz_Type_B extends MyActivity{
 	public String getQuizQuestionString(){
 		String strQuizLangP = getQuizLangPath();
 		if(strQuizLangP.isEmpty()) {
-			return ((GlobalVariable) gv).objAppData.getCardText1(null,QuestionIdx);
+			return gv.objAppData.getCardText1(null,QuestionIdx);
 		}
 		else{
-			String strCardText = ((GlobalVariable) gv).objAppData.getCardTextByPath(null,QuestionIdx,strQuizLangP);
+			String strCardText = gv.objAppData.getCardTextByPath(null,QuestionIdx,strQuizLangP);
 			if(strQuizLangP.contains("tw")){
 				String[] strText = strCardText.split("\\;");
-				return ((GlobalVariable) gv).objAppData.SplitTWNames(strText[0])[0];
+				return gv.objAppData.SplitTWNames(strText[0])[0];
 			}
 			else if(strQuizLangP.contains("cn")){
 				String[] strText = strCardText.split("\\;");
@@ -221,9 +220,9 @@ public class Quiz_Type_B extends MyActivity{
 	}
 
 	public Bitmap getAnsBoxImage(int idx){
-		String strName = ((GlobalVariable) gv).objAppData.getCardName(null,idx,false);
-		String strType = ((GlobalVariable) gv).objAppData.GetPuzzleBgType(null, strName, "a");
-		Bitmap bitmap = ((GlobalVariable) gv).objAppData.getCardBitmap(null,idx);
+		String strName = gv.objAppData.getCardName(null,idx,false);
+		String strType = gv.objAppData.GetPuzzleBgType(null, strName, "a");
+		Bitmap bitmap = gv.objAppData.getCardBitmap(null,idx);
 		if(strType.equals("F"))
 			bitmap = MyTools.RoundCornerImage(bitmap, 16);//圓角度值
 		return bitmap;
@@ -239,7 +238,7 @@ public class Quiz_Type_B extends MyActivity{
 	 */
 	Puzzle_Quiz_B.QA_Data Gen_QA_Data(){
 		Puzzle_Quiz_B.QA_Data qhs_back = objQA.new QA_Data();
-		int nCount = ((GlobalVariable) gv).objAppData.getTotalCardsCount(null);
+		int nCount = gv.objAppData.getTotalCardsCount(null);
 		QuestionIdx = genQuestionIdx(nCount);
 
 

@@ -173,16 +173,16 @@ public class Quiz_Type_A extends MyActivity {
             tvQuizRangeScore.setText(String.valueOf(1));
         }
         else {
-            ValueAnimator colorAnimation = new ValueAnimator();
-            colorAnimation.setObjectValues(old_score, 1);
-            colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator scoreAnimation = new ValueAnimator();
+            scoreAnimation.setObjectValues(old_score, 1);
+            scoreAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     tvQuizRangeScore.setText(String.valueOf(animator.getAnimatedValue()));
                 }
             });
-            colorAnimation.setDuration(500);//設置動畫時間
-            colorAnimation.start();
+            scoreAnimation.setDuration(500);//設置動畫時間
+            scoreAnimation.start();
         }
     }
     @Override

@@ -139,11 +139,11 @@ public class Quiz_Type_A extends MyActivity {
 
         // The array holds Answer.length distinct indexes in 0..nCount-1 and contains nRan. The
         // loop below finds where nRan landed and stores that slot as CorrectAnsIdx.
-        Integer[] INT_Array = MyTools.GetRandomArray(0, nCount - 1, qhs_back.Answer.length, nRan);
+        Integer[] aryCardIdx = MyTools.GetRandomArray(0, nCount - 1, qhs_back.Answer.length, nRan);
 
         for (int i = 0; i < qhs_back.Answer.length; i++) {
-            qhs_back.Answer[i] = gv.objAppData.getCardName(null,INT_Array[i],false);
-            if(INT_Array[i] == nRan) qhs_back.CorrectAnsIdx = i;
+            qhs_back.Answer[i] = gv.objAppData.getCardName(null,aryCardIdx[i],false);
+            if(aryCardIdx[i] == nRan) qhs_back.CorrectAnsIdx = i;
         }
         qhs_back.QuestionBitmap = gv.objAppData.getCardBitmap(null,nRan);
 

@@ -434,14 +434,14 @@ public class Game_Memory_Main2 extends MyAppCompatActivity {
         }
         viewHolder.PackIdx = pos;
 
-        String sPackName = objAppData.getCustPackData(pos);
+        String sPackData = objAppData.getCustPackData(pos);
 
         viewHolder.tvPackNo.setText((pos+1)+"/"+AppData.aryCustomPackIDs.length);
 
         // Pack data is split on ':' and read by CustPackDataPos order; the CardType part is split
         // on '-' into two or three card type names, and a third one shows the second separator and
         // a third icon.
-        String[] sData=sPackName.split("\\:");
+        String[] sData=sPackData.split("\\:");
 
         String spType=sData[CustPackDataPos.CardType.ordinal()];
         String[] spData=spType.split("\\-");

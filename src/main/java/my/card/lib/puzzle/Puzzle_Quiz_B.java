@@ -378,7 +378,8 @@ public class Puzzle_Quiz_B extends LinearLayout {
 
 
     /**
-     * Alpha for the hint icon while the question text is shown.
+     * Alpha for the hint icon while the question text is shown, and for the auto speech button while
+     * it is off or speech is disabled.
      */
     final float off_Alpha = 0.4f;
     /**
@@ -527,7 +528,7 @@ public class Puzzle_Quiz_B extends LinearLayout {
         if (isSpeechEnabled && AutoSpeech) {
             llAutoSpeech.setAlpha(1.0f);
         } else {
-            llAutoSpeech.setAlpha(0.4f);
+            llAutoSpeech.setAlpha(off_Alpha);
         }
     }
 

@@ -52,7 +52,7 @@ public class VM_Card2 {
     public VM_Card2(Context context) {
         mContext = context;
         gv = (GlobalVariable) context.getApplicationContext();
-        sp = context.getSharedPreferences(gv.CateID + "_vm", 0);
+        sp = context.getSharedPreferences(gv.CateID + "_vm", Context.MODE_PRIVATE);
         RestoreData();
     }
 

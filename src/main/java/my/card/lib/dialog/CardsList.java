@@ -121,7 +121,7 @@ public class CardsList {
 			// returned with whatever it showed before.
 			try {
 				SquareFrameLayout sflItem = (SquareFrameLayout) view.findViewById(R.id.sflItem);
-				String sCardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardData, position, true);
+				String sCardName = gv.objAppData.getCardName(aryCardData, position, true);
 				// A state not matched here leaves the background unchanged, which on a recycled
 				// view may be the previous card's.
 				switch (gv.vm_card.GetCardState(sCardName)) {

@@ -126,7 +126,7 @@ public class LinePickerDialog {
 		public int getCount() {
 			// The row count comes from the app data, and each position is also the line style
 			// index passed to getDrawViewPaintLineDrawable and to onLineSelected.
-			return ((GlobalVariable) gv).objAppData.getDrawViewPaintLineCount();
+			return gv.objAppData.getDrawViewPaintLineCount();
 		}
 
 		@Override
@@ -148,7 +148,7 @@ public class LinePickerDialog {
 
 			ImageView ivLine = (ImageView) view.findViewById(R.id.ivLine);
 			// Preview of the line style in the current color
-			ivLine.setImageDrawable(((GlobalVariable) gv).objAppData.getDrawViewPaintLineDrawable(position, mLineColor));
+			ivLine.setImageDrawable(gv.objAppData.getDrawViewPaintLineDrawable(position, mLineColor));
 			LinearLayout llLineItem = (LinearLayout) view.findViewById(R.id.llLineItem);
 			// The highlight follows iLineItemNo: the constructor's row, then the row last tapped.
 			if (position == iLineItemNo) {

@@ -99,9 +99,9 @@ public class PickSpeechLangDialog {
         // 0 therefore gets reloaded each time the dialog is shown.
         if (keepSelectedPos == 0) {
             if (iSpeechLangNo == 1)
-            	keepSelectedPos = ((GlobalVariable)gv).objAppData.getCardText1LangIdx();
+            	keepSelectedPos = gv.objAppData.getCardText1LangIdx();
             else if (iSpeechLangNo == 2)
-            	keepSelectedPos = ((GlobalVariable)gv).objAppData.getCardText2LangIdx() + 1;
+            	keepSelectedPos = gv.objAppData.getCardText2LangIdx() + 1;
         }
         
         // lvLangs

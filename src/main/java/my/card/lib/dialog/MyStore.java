@@ -114,8 +114,7 @@ public class MyStore {
 	}
 	
 	public void DataBind () {
-		StoreDataAdapter DataAdapter = new StoreDataAdapter(mContext);
-		lvStoreList.setAdapter(DataAdapter);
+		lvStoreList.setAdapter(new StoreDataAdapter(mContext));
 	}
 	
 	public class StoreDataAdapter extends BaseAdapter {

@@ -42,8 +42,7 @@ public class LoaderAppIcon extends FrameLayout {
         String strPackageName = attrSet.getAttributeValue(null, "AppPackageName");
         if (strPackageName != null){
         	try {
-				ApplicationInfo info = null;
-				info = context.getPackageManager().getApplicationInfo(strPackageName,0);
+				ApplicationInfo info = context.getPackageManager().getApplicationInfo(strPackageName,0);
 				instantiate(context, info);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -76,19 +76,19 @@ public class LoaderAppIcon extends FrameLayout {
 		// Returns null until the background load has set mDrawable, so callers must check the
 		// result.
 		if(mDrawable!=null){
-			FrameLayout img = new FrameLayout(mContext);
-			ImageView layout = new ImageView(mContext);
-			layout.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			FrameLayout frame = new FrameLayout(mContext);
+			ImageView image = new ImageView(mContext);
+			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			lp.gravity = Gravity.CENTER;
-			layout.setLayoutParams(lp);
-			layout.setImageDrawable(mDrawable);
-			img.addView(layout);
+			image.setLayoutParams(lp);
+			image.setImageDrawable(mDrawable);
+			frame.addView(image);
 			
 			if(!skipBorder){
 				// The padding insets the icon inside the border image that is stacked above it.
 				int padding = mContext.getResources().getDimensionPixelSize(R.dimen.MyAppIconExistPadding);
-				layout.setPadding(padding,
+				image.setPadding(padding,
 						padding,
 						padding,
 						padding);
@@ -99,9 +99,9 @@ public class LoaderAppIcon extends FrameLayout {
 	            lpImgBase.gravity = Gravity.CENTER;
 	            imgB.setLayoutParams(lpImgBase);
 	            imgB.setImageResource(R.drawable.ok_icon_bg);
-	            img.addView(imgB);
+	            frame.addView(imgB);
 			}
-			return img;
+			return frame;
 		}
 		return null;
 	}

@@ -113,15 +113,15 @@ public class LoaderImageView extends FrameLayout {
      */
 	public FrameLayout CloneView() {
 		if(mBitmap!=null){
-			FrameLayout img = new FrameLayout(mContext);
-			ImageView layout = new ImageView(mContext);
-			layout.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			layout.setImageBitmap(mBitmap);
+			FrameLayout frame = new FrameLayout(mContext);
+			ImageView image = new ImageView(mContext);
+			image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			image.setImageBitmap(mBitmap);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			lp.gravity = Gravity.CENTER;
-			layout.setLayoutParams(lp);
-			img.addView(layout);
-			return img;
+			image.setLayoutParams(lp);
+			frame.addView(image);
+			return frame;
 		}
 		return null;
 	}
@@ -139,7 +139,7 @@ public class LoaderImageView extends FrameLayout {
         new Thread() {
             public void run() {
                 try {
-                	mBitmap = getDrawableFromUrl(imageUrl);
+                	mBitmap = getBitmapFromUrl(imageUrl);
                     imageLoadedHandler.sendEmptyMessage(COMPLETE);
                 }
                 catch (Exception e) {
@@ -183,7 +183,7 @@ public class LoaderImageView extends FrameLayout {
     });
 
     // Tries the download up to three times
-    private static Bitmap getDrawableFromUrl(String url) 
+    private static Bitmap getBitmapFromUrl(String url) 
     				throws IOException, MalformedURLException {
     	Bitmap bm = null;
     	// Stops at the first non-null bitmap; returns null after three null results, and an

@@ -68,12 +68,12 @@ public class MyAppsList {
 
         // The promote list comes from gv.myAppBar and is not created here. When it is null the
         // dialog shows without a list.
-        ListView gvPromote = gv.myAppBar.GetPromoteView2();
-        if (gvPromote != null) {
+        ListView lvPromote = gv.myAppBar.GetPromoteView2();
+        if (lvPromote != null) {
             // Index 1 puts the list after the first child of llPromoteCard, so that layout must
             // already hold at least one child.
-            llPromoteCard.addView(gvPromote, 1);
-        	gvPromote.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            llPromoteCard.addView(lvPromote, 1);
+        	lvPromote.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         
         // ibClose

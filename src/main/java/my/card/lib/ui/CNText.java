@@ -137,7 +137,7 @@ public class CNText extends LinearLayout {
             if (PinYin_TextSize != 0)
                 tvPinYin.setTextSize(TypedValue.COMPLEX_UNIT_PX, PinYin_TextSize);
             if (myFont_PinYin != null && showMode == ShowMode.PinYin)
-                tvPinYin.setTypeface(myFont_PinYin, 0);
+                tvPinYin.setTypeface(myFont_PinYin, Typeface.NORMAL);
 
             if (showMode == ShowMode.PinYin && i < PinYinTextA.length && !PinYinTextA[i].isEmpty()) {
                 // A "-" segment shows an empty pinyin line that still takes space, and "@" shows a

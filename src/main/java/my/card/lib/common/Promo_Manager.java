@@ -127,7 +127,7 @@ public class Promo_Manager
 	 */
 	public boolean isShowMoreAppButton()
 	{
-		if(((GlobalVariable)gv).objAppData.isTestMode()) {return true;}
+		if(gv.objAppData.isTestMode()) {return true;}
 		
         if(isProPureVer())
         {

@@ -156,7 +156,7 @@ public class MainMenu {
 			// Unlike the other buttons, this one plays no click sound.
 			public void onClick(View v) {
 				//RateDialog
-				((GlobalVariable)gv).objPromoMgr.ShowRateDialog(mContext);
+				gv.objPromoMgr.ShowRateDialog(mContext);
 			}
 		};
 		llBtnRate.setOnClickListener(BtnRateOnClickListener);

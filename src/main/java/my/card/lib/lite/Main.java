@@ -187,7 +187,7 @@ public class Main extends my.card.lib.activity.Main{
 
                 // The configured day count overrides the default of 30; with the default, a gap of
                 // 30 or more days clears the memory data.
-                int DeadLineDays=(int)gv.mConfigManager
+                int DeadLineDays=gv.mConfigManager
                         .get(getString(R.string.Cfg_Key_ClearVMDays),DefaultClearVMDays);
 
                 // Each failure in here, including the config read, is swallowed so that startup

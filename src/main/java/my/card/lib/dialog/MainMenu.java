@@ -219,11 +219,11 @@ public class MainMenu {
         		gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 				int idx = spLanguage.getSelectedItemPosition();
 				String[] LangCodes= mContext.getResources().getStringArray(R.array.LanguageCodes);
-				String ls = LangCodes[idx];
+				String langCode = LangCodes[idx];
 				// Only acts when the chosen code differs from the current one, so re-selecting the
 				// current language does nothing.
-				if (!LangLib.GetLanguageId(mContext).equals(ls)){
-            		LangLib.setLangCode(mContext, ls);					
+				if (!LangLib.GetLanguageId(mContext).equals(langCode)){
+            		LangLib.setLangCode(mContext, langCode);					
             		// Passed on to MyAppsGridView so the app list is reloaded after a language
             		// change.
             		isLangChanged = true;
@@ -352,8 +352,8 @@ public class MainMenu {
 			
 			PackageInfo pkginfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			
-			int tvAppId = MyTools.getResourceIdByName(context, "string", "app_name");
-			tvAppTitle.setText(context.getString(tvAppId) + " (" + pkginfo.versionName + ")");
+			int appNameId = MyTools.getResourceIdByName(context, "string", "app_name");
+			tvAppTitle.setText(context.getString(appNameId) + " (" + pkginfo.versionName + ")");
 
 			// set text depend on product version.
 			if (((GlobalVariable)gv).objAppData.isProVersion(context)){
@@ -422,10 +422,10 @@ public class MainMenu {
 		maGV.ShowDialog(isLangChanged);
 	}
 	public void OpenShareDialog(Context context){
-		int tvAppId = MyTools.getResourceIdByName(context, "string", "app_name");
+		int appNameId = MyTools.getResourceIdByName(context, "string", "app_name");
 		String strWeb = "https://play.google.com/store/apps/details?id=" + context.getPackageName()  
 				+ " (Android Only)";
-		String ShareSubject = context.getString(MyTools.getResourceIdByName(context, "string","ShareSubject")) + " * "+ context.getString(tvAppId) ;
+		String ShareSubject = context.getString(MyTools.getResourceIdByName(context, "string","ShareSubject")) + " * "+ context.getString(appNameId) ;
 		// Builds the shared text as: "<ShareSubject> * <app name> * <store link> (Android Only)".
 		MyTools.shareTo(context, "", ShareSubject + " * " + strWeb, context.getString(R.string.ShareButtonText));
 	}
@@ -453,9 +453,9 @@ public class MainMenu {
 			llGotoProVer.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-					String leftApp = "market://details?id=" + mContext.getString(MyTools.getResourceIdByName(mContext, "string", "ProVerPackageName"));						
+					String proVerMarketUrl = "market://details?id=" + mContext.getString(MyTools.getResourceIdByName(mContext, "string", "ProVerPackageName"));						
 					try {
-						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(leftApp)));
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(proVerMarketUrl)));
 					} catch (ActivityNotFoundException anf) {
 						mContext.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("http://play.google.com/store/apps/details?id="

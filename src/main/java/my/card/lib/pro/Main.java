@@ -61,7 +61,7 @@ public class Main extends my.card.lib.activity.Main {
 	public void ProcEvent() {
 		super.ProcEvent();
 		
-		View.OnClickListener MyOpenBookClick =
+		View.OnClickListener AutoRunBtnClick =
 			new View.OnClickListener(){
 				public void onClick(View v) {	
 					gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
@@ -81,7 +81,7 @@ public class Main extends my.card.lib.activity.Main {
 		
 
 
-		btnAutoRun.setOnClickListener(MyOpenBookClick);  
+		btnAutoRun.setOnClickListener(AutoRunBtnClick);  
 		
 
 	}

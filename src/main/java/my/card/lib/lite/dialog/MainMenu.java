@@ -22,9 +22,9 @@ public class MainMenu extends my.card.lib.dialog.MainMenu {
 
 	public GlobalVariable gv; 
 
-	public MainMenu(Context applicationContext) {
-		super(applicationContext);
-		gv = (GlobalVariable ) applicationContext.getApplicationContext();  
+	public MainMenu(Context context) {
+		super(context);
+		gv = (GlobalVariable ) context.getApplicationContext();  
 	}
 
 	@Override

@@ -495,8 +495,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 			// The app grid is added only when at least one promoted app is not installed.
 			if ((gv.myAppBar.alObjs_NotExist.isEmpty() == false || gv.myAppBar.alObjs_NotExist_New.isEmpty() == false))  //當沒有未安裝的推薦app時，不在對話窗上顯示
 			{
-				View inflater = View.inflate(activity, R.layout.promote_card_3, null);
-				final RelativeLayout layout = (RelativeLayout)inflater;
+				final RelativeLayout layout = (RelativeLayout)View.inflate(activity, R.layout.promote_card_3, null);
 				
 				//隱藏進度列
 				ProgressBar progressBar = (ProgressBar)layout.findViewById(R.id.loadingBar);

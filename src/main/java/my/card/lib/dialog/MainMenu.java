@@ -375,7 +375,7 @@ public class MainMenu {
 
 	        		// The fade uses View.animate, which needs API 11. Older devices switch
 	        		// visibility at once.
-	        		if (Build.VERSION.SDK_INT >= 11){
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        			// Alpha is reset to 1 before fading out, and svRoot is shown under the
 	        			// panel so it is visible as the panel fades.
 	        			llAboutDialog.setAlpha(1.0f);
@@ -396,7 +396,7 @@ public class MainMenu {
 						
 			// The panel starts at alpha 0 and fades in over 300 ms; svRoot is hidden only when the
 			// fade ends, so the menu stays behind it during the fade.
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     			llAboutDialog.setAlpha(0.0f);
     			llAboutDialog.setVisibility(View.VISIBLE);
     			llAboutDialog.animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {
@@ -467,7 +467,7 @@ public class MainMenu {
 			btnBack.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-	        		if (Build.VERSION.SDK_INT >= 11){
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        			llProVersionDialog.setAlpha(1.0f);
 	        			svRoot.setVisibility(View.VISIBLE);
 	        			llProVersionDialog.animate().alpha(0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
@@ -484,7 +484,7 @@ public class MainMenu {
 				}
 			});
 			
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     			llProVersionDialog.setAlpha(0.0f);
     			llProVersionDialog.setVisibility(View.VISIBLE);
     			llProVersionDialog.animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {

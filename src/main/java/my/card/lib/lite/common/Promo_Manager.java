@@ -186,7 +186,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 		}
 		
 		//當版本小於18時停止顯示全螢幕廣告
-		if (android.os.Build.VERSION.SDK_INT < 18) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return false;
 		}
 		
@@ -256,7 +256,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 		}
 		
 		//當版本小於18時停止顯示全螢幕廣告
-		if (android.os.Build.VERSION.SDK_INT < 18) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return false;
 		}
 		

@@ -175,7 +175,7 @@ public class Main extends MyActivity {
     //region Save/Restore Data
     // The counters Card.SaveData keeps; the promotion rules add them up.
     public void RestoreData() {
-        SharedPreferences sp = getSharedPreferences(gv.CateID, 0);
+        SharedPreferences sp = getSharedPreferences(gv.CateID, MODE_PRIVATE);
         gv.PuzzleFinishCount = sp.getInt(Constants.PREF_PUZZLE_FINISH_COUNT, 0);
         gv.ClickSpeechCount = sp.getInt(Constants.PREF_CLICK_SPEECH_COUNT, 0);
     }

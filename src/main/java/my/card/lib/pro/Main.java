@@ -41,7 +41,7 @@ public class Main extends my.card.lib.activity.Main {
     public void RestoreData() {
     	super.RestoreData();
     	// The switch state is stored per category, keyed by gv.CateID, and defaults to off.
-    	MyAppBarSwitch = getSharedPreferences(gv.CateID, 0).getBoolean(PREF_MYAPPBAR_SWITCH, false);
+    	MyAppBarSwitch = getSharedPreferences(gv.CateID, MODE_PRIVATE).getBoolean(PREF_MYAPPBAR_SWITCH, false);
     	UpdateMyAppBar();
 	}
 	
@@ -74,7 +74,7 @@ public class Main extends my.card.lib.activity.Main {
 				MyAppBarSwitch = !MyAppBarSwitch ;
 				// Saved right away with commit, so the choice is kept even if the activity ends
 				// soon after.
-				getSharedPreferences(gv.CateID, 0).edit().putBoolean(PREF_MYAPPBAR_SWITCH, MyAppBarSwitch).commit();
+				getSharedPreferences(gv.CateID, MODE_PRIVATE).edit().putBoolean(PREF_MYAPPBAR_SWITCH, MyAppBarSwitch).commit();
 				UpdateMyAppBar();
 			}
 		});

@@ -151,7 +151,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 	
 	public void ShowADWarningDialog(Context context)
 	{	
-		SharedPreferences sp = ctx.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 
 		// Shown once per category; the flag is saved only when a dialog was actually shown.
 		if (sp.getBoolean("HasShowADWarningDialog", false) == false)
@@ -550,7 +550,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 			return;
 		}
 		
-		SharedPreferences sp =ctx.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences sp =ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 
 		String HasGotoRate = sp.getString("HasGotoRate", "");
 		
@@ -632,7 +632,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 				builder.setNeutralButton(R.string.rate_no_later, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					SharedPreferences sp = ctx.getSharedPreferences(gv.CateID, 0);
+					SharedPreferences sp = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 					
 					// 使用者選擇稍後再評分，記錄註記
 					sp.edit().putString("HasGotoRate", "LATER").commit();

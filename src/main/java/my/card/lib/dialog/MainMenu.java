@@ -156,7 +156,7 @@ public class MainMenu {
 			// Unlike the other buttons, this one plays no click sound.
 			public void onClick(View v) {
 				//RateDialog
-				((GlobalVariable)gv).objPromoMgr.ShowRateDialog(mContext);
+				gv.objPromoMgr.ShowRateDialog(mContext);
 			}
 		};
 		llBtnRate.setOnClickListener(BtnRateOnClickListener);
@@ -219,11 +219,11 @@ public class MainMenu {
         		gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 				int idx = spLanguage.getSelectedItemPosition();
 				String[] LangCodes= mContext.getResources().getStringArray(R.array.LanguageCodes);
-				String ls = LangCodes[idx];
+				String langCode = LangCodes[idx];
 				// Only acts when the chosen code differs from the current one, so re-selecting the
 				// current language does nothing.
-				if (!LangLib.GetLanguageId(mContext).equals(ls)){
-            		LangLib.setLangCode(mContext, ls);					
+				if (!LangLib.GetLanguageId(mContext).equals(langCode)){
+            		LangLib.setLangCode(mContext, langCode);					
             		// Passed on to MyAppsGridView so the app list is reloaded after a language
             		// change.
             		isLangChanged = true;
@@ -352,8 +352,8 @@ public class MainMenu {
 			
 			PackageInfo pkginfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			
-			int tvAppId = MyTools.getResourceIdByName(context, "string", "app_name");
-			tvAppTitle.setText(context.getString(tvAppId) + " (" + pkginfo.versionName + ")");
+			int appNameId = MyTools.getResourceIdByName(context, "string", "app_name");
+			tvAppTitle.setText(context.getString(appNameId) + " (" + pkginfo.versionName + ")");
 
 			// set text depend on product version.
 			if (((GlobalVariable)gv).objAppData.isProVersion(context)){
@@ -375,7 +375,7 @@ public class MainMenu {
 
 	        		// The fade uses View.animate, which needs API 11. Older devices switch
 	        		// visibility at once.
-	        		if (Build.VERSION.SDK_INT >= 11){
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        			// Alpha is reset to 1 before fading out, and svRoot is shown under the
 	        			// panel so it is visible as the panel fades.
 	        			llAboutDialog.setAlpha(1.0f);
@@ -396,7 +396,7 @@ public class MainMenu {
 						
 			// The panel starts at alpha 0 and fades in over 300 ms; svRoot is hidden only when the
 			// fade ends, so the menu stays behind it during the fade.
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     			llAboutDialog.setAlpha(0.0f);
     			llAboutDialog.setVisibility(View.VISIBLE);
     			llAboutDialog.animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {
@@ -422,10 +422,10 @@ public class MainMenu {
 		maGV.ShowDialog(isLangChanged);
 	}
 	public void OpenShareDialog(Context context){
-		int tvAppId = MyTools.getResourceIdByName(context, "string", "app_name");
+		int appNameId = MyTools.getResourceIdByName(context, "string", "app_name");
 		String strWeb = "https://play.google.com/store/apps/details?id=" + context.getPackageName()  
 				+ " (Android Only)";
-		String ShareSubject = context.getString(MyTools.getResourceIdByName(context, "string","ShareSubject")) + " * "+ context.getString(tvAppId) ;
+		String ShareSubject = context.getString(MyTools.getResourceIdByName(context, "string","ShareSubject")) + " * "+ context.getString(appNameId) ;
 		// Builds the shared text as: "<ShareSubject> * <app name> * <store link> (Android Only)".
 		MyTools.shareTo(context, "", ShareSubject + " * " + strWeb, context.getString(R.string.ShareButtonText));
 	}
@@ -453,9 +453,9 @@ public class MainMenu {
 			llGotoProVer.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-					String leftApp = "market://details?id=" + mContext.getString(MyTools.getResourceIdByName(mContext, "string", "ProVerPackageName"));						
+					String proVerMarketUrl = "market://details?id=" + mContext.getString(MyTools.getResourceIdByName(mContext, "string", "ProVerPackageName"));						
 					try {
-						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(leftApp)));
+						mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(proVerMarketUrl)));
 					} catch (ActivityNotFoundException anf) {
 						mContext.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("http://play.google.com/store/apps/details?id="
@@ -467,7 +467,7 @@ public class MainMenu {
 			btnBack.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-	        		if (Build.VERSION.SDK_INT >= 11){
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 	        			llProVersionDialog.setAlpha(1.0f);
 	        			svRoot.setVisibility(View.VISIBLE);
 	        			llProVersionDialog.animate().alpha(0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
@@ -484,7 +484,7 @@ public class MainMenu {
 				}
 			});
 			
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
     			llProVersionDialog.setAlpha(0.0f);
     			llProVersionDialog.setVisibility(View.VISIBLE);
     			llProVersionDialog.animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {

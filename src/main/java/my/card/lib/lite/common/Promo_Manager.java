@@ -151,7 +151,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 	
 	public void ShowADWarningDialog(Context context)
 	{	
-		SharedPreferences sp = ctx.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences sp = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 
 		// Shown once per category; the flag is saved only when a dialog was actually shown.
 		if (sp.getBoolean("HasShowADWarningDialog", false) == false)
@@ -186,7 +186,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 		}
 		
 		//當版本小於18時停止顯示全螢幕廣告
-		if (android.os.Build.VERSION.SDK_INT < 18) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return false;
 		}
 		
@@ -256,7 +256,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 		}
 		
 		//當版本小於18時停止顯示全螢幕廣告
-		if (android.os.Build.VERSION.SDK_INT < 18) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return false;
 		}
 		
@@ -495,8 +495,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 			// The app grid is added only when at least one promoted app is not installed.
 			if ((gv.myAppBar.alObjs_NotExist.isEmpty() == false || gv.myAppBar.alObjs_NotExist_New.isEmpty() == false))  //當沒有未安裝的推薦app時，不在對話窗上顯示
 			{
-				View inflater = View.inflate(activity, R.layout.promote_card_3, null);
-				final RelativeLayout layout = (RelativeLayout)inflater;
+				final RelativeLayout layout = (RelativeLayout)View.inflate(activity, R.layout.promote_card_3, null);
 				
 				//隱藏進度列
 				ProgressBar progressBar = (ProgressBar)layout.findViewById(R.id.loadingBar);
@@ -551,7 +550,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 			return;
 		}
 		
-		SharedPreferences sp =ctx.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences sp =ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 
 		String HasGotoRate = sp.getString("HasGotoRate", "");
 		
@@ -633,7 +632,7 @@ public class Promo_Manager extends my.card.lib.common.Promo_Manager {
 				builder.setNeutralButton(R.string.rate_no_later, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) 
 				{
-					SharedPreferences sp = ctx.getSharedPreferences(gv.CateID, 0);
+					SharedPreferences sp = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 					
 					// 使用者選擇稍後再評分，記錄註記
 					sp.edit().putString("HasGotoRate", "LATER").commit();

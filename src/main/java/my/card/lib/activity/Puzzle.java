@@ -14,7 +14,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageButton;
 
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
@@ -108,8 +107,8 @@ public class Puzzle extends MyActivity {
 	}
 
 	public void Init() {
-		FirstSpeechFilePath = ((GlobalVariable) gv).objAppData.getFirstLangPath();
-		SecSpeechFilePath = ((GlobalVariable) gv).objAppData.getSecLangPath();
+		FirstSpeechFilePath = gv.objAppData.getFirstLangPath();
+		SecSpeechFilePath = gv.objAppData.getSecLangPath();
 
 		this.showBackAnimationFlag = false;
 
@@ -122,7 +121,7 @@ public class Puzzle extends MyActivity {
 
 		// An empty second-language path turns off every hand-off from the first speech to the
 		// second.
-		if (((GlobalVariable) gv).objAppData.getSecLangPath().equals(""))
+		if (gv.objAppData.getSecLangPath().equals(""))
 			isPlaySound2 = false;
 		else
 			isPlaySound2 = true;
@@ -130,7 +129,7 @@ public class Puzzle extends MyActivity {
 		if (aryCardsData == null)
 			aryCardsData = this.getResources().getStringArray(gv.Cards_Data_Array_ResId);
 
-		CardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, TargetNo, false);
+		CardName = gv.objAppData.getCardName(aryCardsData, TargetNo, false);
 
 		InitPuzzleModes();
 	}
@@ -139,7 +138,7 @@ public class Puzzle extends MyActivity {
 		// Only the first supportPuzzleModesCount entries are enabled. For example, a count of 3
 		// gives {1,1,1,0,0}. This assumes aryPuzzleModesEnabled is at least as long as
 		// aryModeValue.
-		int supportPuzzleModesCount = ((GlobalVariable) gv).objAppData.GetSupportPuzzleModes(null, CardName, CardType);
+		int supportPuzzleModesCount = gv.objAppData.GetSupportPuzzleModes(null, CardName, CardType);
 
 		for (int i = 0; i < Puzzle_Mode_v2_2.aryModeValue.length; i++) {
 
@@ -193,8 +192,8 @@ public class Puzzle extends MyActivity {
 	public void JigsawPuzzleSetup() {
 
 		try {
-			puzzle_scale_ratio = ((GlobalVariable) gv).objAppData.GetPuzzleScaleRatio(null, CardName, CardType);
-			puzzle_width_scale_ratio = ((GlobalVariable) gv).objAppData.GetPuzzleShrinkRatio(null, CardName, CardType);
+			puzzle_scale_ratio = gv.objAppData.GetPuzzleScaleRatio(null, CardName, CardType);
+			puzzle_width_scale_ratio = gv.objAppData.GetPuzzleShrinkRatio(null, CardName, CardType);
 			objPuzzleJigsaw.RoundCorner = 0;
 
 			Bitmap bitmap = MyTools.getBitmapFromAsset(this, gv.CateID + "/images/cards_" + CardType + "/" + CardName + ".png");
@@ -215,7 +214,7 @@ public class Puzzle extends MyActivity {
 				objPuzzleJigsaw.isLandscape = false;
 			}
 
-			String sBgType = ((GlobalVariable) gv).objAppData.GetPuzzleBgType(null, CardName, CardType);
+			String sBgType = gv.objAppData.GetPuzzleBgType(null, CardName, CardType);
 
 			// -1 means no resource. Both ids are tested with > 0 further down, so a mode that sets
 			// no background falls back to jigsaw_puzzle_bg_12.
@@ -296,7 +295,7 @@ public class Puzzle extends MyActivity {
 				}
 			}
 
-			objPuzzleJigsaw.isTestMode = ((GlobalVariable) gv).objAppData.isTestMode();
+			objPuzzleJigsaw.isTestMode = gv.objAppData.isTestMode();
 			// The save key includes the grid size, for example "cat:4x3". Progress is kept
 			// separately for each grid of the same card.
 			objPuzzleJigsaw.SaveKey = CardName.toLowerCase() + ":" + PuzzleWidth + "x" + PuzzleHeight;
@@ -538,7 +537,7 @@ public class Puzzle extends MyActivity {
 		mIsSpeech2 = isLang2;
 
 		try {
-			String speech1FilePath = ((GlobalVariable) gv).objAppData.getSpeech1FilePath(aryCardsData, TargetNo, FirstSpeechFilePath);
+			String speech1FilePath = gv.objAppData.getSpeech1FilePath(aryCardsData, TargetNo, FirstSpeechFilePath);
 
 			// A non-empty PlaySoundFile_1 replaces the path derived from the card data.
 			if (!PlaySoundFile_1.isEmpty()) {
@@ -573,7 +572,7 @@ public class Puzzle extends MyActivity {
 			String speech2FilePath = "";
 
 			if (PlaySoundFile_2.isEmpty())
-				speech2FilePath = ((GlobalVariable) gv).objAppData.getSpeech2FilePath(aryCardsData, TargetNo, SecSpeechFilePath);
+				speech2FilePath = gv.objAppData.getSpeech2FilePath(aryCardsData, TargetNo, SecSpeechFilePath);
 			else
 				speech2FilePath = PlaySoundFile_2;
 

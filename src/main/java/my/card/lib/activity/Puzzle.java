@@ -276,15 +276,13 @@ public class Puzzle extends MyActivity {
 			}
 
 			if (BgResId > 0) {
-				Bitmap bgbitmap = BitmapFactory.decodeResource(getResources(), BgResId);
-				objPuzzleJigsaw.BackgroundBitmap = bgbitmap;
+				objPuzzleJigsaw.BackgroundBitmap = BitmapFactory.decodeResource(getResources(), BgResId);
 			} else {
 				objPuzzleJigsaw.BackgroundResId = R.drawable.jigsaw_puzzle_bg_12;
 			}
 
 			if (FgCornerResId > 0) {
-				Bitmap bitmapFgCorner = BitmapFactory.decodeResource(getResources(), FgCornerResId);
-				objPuzzleJigsaw.ForegroundBitmap = bitmapFgCorner;
+				objPuzzleJigsaw.ForegroundBitmap = BitmapFactory.decodeResource(getResources(), FgCornerResId);
 			}
 
 			// In visual-memory mode, a card in the Black state is drawn all black. This runs after
@@ -663,7 +661,6 @@ public class Puzzle extends MyActivity {
 	@Override
 	public void onStop() {
 
-		boolean _isFrocedFinish = isFroceFinishCardActivty;
 		super.onStop();
 	}
 

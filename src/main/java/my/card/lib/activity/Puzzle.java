@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class Puzzle extends MyActivity {
 			return;
 
 		setContentView(R.layout.act_puzzle_v3);
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		Init();
@@ -666,14 +667,14 @@ public class Puzzle extends MyActivity {
 
 	public void RestoreData() {
 		// Preferences are scoped by category id, so each category remembers its own last mode.
-		SharedPreferences runState = getSharedPreferences(gv.CateID, 0);
+		SharedPreferences runState = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 
 		Puzzle_Mode = runState.getInt("PuzzleMode_v3", Puzzle_Mode);
 	}
 
 	public void SaveData() {
 
-		SharedPreferences runState = getSharedPreferences(gv.CateID, 0);
+		SharedPreferences runState = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 		runState.edit().putInt("PuzzleMode_v3", Puzzle_Mode).commit();
 	}
 }

@@ -44,14 +44,14 @@ public class Puzzle extends my.card.lib.activity.Puzzle {
     }
 
     @Override
-    public void ProcSuccess(int size){
+    public void ProcSuccess(int CardIndex){
         Bundle params = new Bundle();
         params.putString("Mode", "" + Puzzle_Mode);
         // The event is logged before super.ProcSuccess so that it is recorded even if the base
         // class leaves the screen.
         gv.myFGA.logEvent_CUSTOM("Puzzle_Success", params);
 
-        super.ProcSuccess(size);
+        super.ProcSuccess(CardIndex);
     }
 
     //region AD

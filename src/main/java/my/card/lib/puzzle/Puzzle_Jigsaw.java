@@ -163,8 +163,7 @@ public class Puzzle_Jigsaw extends RelativeLayout
     void GenPuzzleData() {
         // Reshuffles only when every piece is already in place, so the player never starts on a
         // solved board. The loop stops at the first misplaced piece.
-        int Modulo=TotalPieces;
-        aryPieceData = MyTools.GetRandomArray(0, Modulo - 1, Modulo, null);
+        aryPieceData = MyTools.GetRandomArray(0, TotalPieces - 1, TotalPieces, null);
         int SamePos=0;
         for(int i=0; i < aryPieceData.length; i++) {
             if(aryPieceData[i]==i) {

@@ -230,9 +230,9 @@ public class Puzzle_Jigsaw extends RelativeLayout
                 {
                     // Swaps the two slots; the piece data is the only record of the layout, and
                     // the adapter redraws from it.
-                    int mod = aryPieceData[to];
+                    int piece = aryPieceData[to];
                     aryPieceData[to] = aryPieceData[from];
-                    aryPieceData[from] = mod;
+                    aryPieceData[from] = piece;
                     MoveCardCount_Total++;
                     if (onPuzzleListener!=null){
                         onPuzzleListener.onMove(MoveCardCount_Total);

@@ -183,8 +183,8 @@ public class Puzzle_Mode_v2_2 extends LinearLayout {
 		for (int idx=0; idx< PuzzleModesEnabled.length; idx++) {
 			// Ids are found by name, so the layout must define ivMode_1 up to ivMode_n for n
 			// enabled flags.
-			int v = MyTools.getResourceIdByName(mContext, "id", "ivMode_" + (idx + 1));
-			view = llRoot.findViewById(v);
+			int resId = MyTools.getResourceIdByName(mContext, "id", "ivMode_" + (idx + 1));
+			view = llRoot.findViewById(resId);
 			if (PuzzleModesEnabled[idx] == 1)
 				view.setVisibility(VISIBLE);
 			else

@@ -42,7 +42,6 @@ import java.util.Locale;
 import my.card.lib.EcoGallery.EcoGallery;
 import my.card.lib.EcoGallery.EcoGalleryAdapterView;
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.LangLib;
 import my.card.lib.common.MyActivity;
 import my.card.lib.common.MyTools;
@@ -213,11 +212,11 @@ public class Card extends MyActivity {
                 gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory) {
 
             //已看過則不再提示
-            if (((GlobalVariable) gv).objAppData.hasShowFirstInVMHint()) {
+            if (gv.objAppData.hasShowFirstInVMHint()) {
                 return false;
             }
 
-            String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, g.getSelectedItemPosition(), true);
+            String cardName = gv.objAppData.getCardName(aryCardsData, g.getSelectedItemPosition(), true);
 
             //已是原圖就隱藏提示, 並記錄已看過
             if (gv.vm_card.GetCardState(cardName) == VM_Card2.CardImageStates.Org) {
@@ -225,7 +224,7 @@ public class Card extends MyActivity {
                 ibtnHintStep3.setVisibility(View.INVISIBLE);
                 if (ibtnHintStep2.getVisibility() != View.GONE)
                     ibtnHintStep2.setVisibility(View.INVISIBLE);
-                ((GlobalVariable) gv).objAppData.setFirstInVMHint(true);
+                gv.objAppData.setFirstInVMHint(true);
                 return false;
             }
 
@@ -362,14 +361,14 @@ public class Card extends MyActivity {
 
         // An empty second-language path means there is only one language. The speech-2 button and
         // its hint arrow are then removed from the layout, not just hidden.
-        if (((GlobalVariable) gv).objAppData.getSecLangPath().equals("")) {
+        if (gv.objAppData.getSecLangPath().equals("")) {
             ibtnCardSpeech2.setVisibility(View.GONE);
 
             //隱藏第二語言提示燈號
             ibtnHintStep2.setVisibility(View.GONE);
         }
 
-        aryCardsData = ((GlobalVariable) gv).objAppData.GetDataArray();
+        aryCardsData = gv.objAppData.GetDataArray();
 
         // Reference the Gallery view
         g = (MyGallery2) findViewById(R.id.gallery1);
@@ -475,7 +474,7 @@ public class Card extends MyActivity {
                 SetCardMenuState(false, false);
 
                 boolean isPlaySpeech = false;
-                String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, g.getSelectedItemPosition(), true);
+                String cardName = gv.objAppData.getCardName(aryCardsData, g.getSelectedItemPosition(), true);
 
                 if (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory) {
                     Animation amHint = AnimationUtils.loadAnimation(getContext(), R.anim.hint);
@@ -785,7 +784,7 @@ public class Card extends MyActivity {
                     gv.ClickSpeechCount++;
 
                     //test for display click speech count
-                    if (((GlobalVariable) gv).objAppData.isTestMode()) {
+                    if (gv.objAppData.isTestMode()) {
                         MyTools.ShowToastMsg(getContext(), "^" + gv.ClickSpeechCount + "," + gv.PuzzleFinishCount, Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
                     }
 
@@ -799,7 +798,7 @@ public class Card extends MyActivity {
                         afd1 = getAssets().openFd(files2play);
                         ibtnCardSpeech1.setImageResource(R.drawable.stop_b);
 
-                        final String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, cardNo, true);
+                        final String cardName = gv.objAppData.getCardName(aryCardsData, cardNo, true);
 
                         if (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory) {
                             // The word flies in only the first time its speech is clicked on this
@@ -896,7 +895,7 @@ public class Card extends MyActivity {
                     gv.ClickSpeechCount++;
 
                     //test for display click speech count
-                    if (((GlobalVariable) gv).objAppData.isTestMode()) {
+                    if (gv.objAppData.isTestMode()) {
                         MyTools.ShowToastMsg(getContext(), "^" + gv.ClickSpeechCount + "," + gv.PuzzleFinishCount, Toast.LENGTH_SHORT, Gravity.CENTER, 0, 0);
                     }
 
@@ -908,7 +907,7 @@ public class Card extends MyActivity {
                         afd2 = getAssets().openFd(file_2);
                         ibtnCardSpeech2.setImageResource(R.drawable.stop_o);
 
-                        final String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, cardNo, true);
+                        final String cardName = gv.objAppData.getCardName(aryCardsData, cardNo, true);
 
                         if (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory) {
                             if (isShowSecondWordAnim && !gv.vm_card.GetCardKeyValue(cardName, VM_Card2.ClickSpeech2, false)) {
@@ -925,7 +924,7 @@ public class Card extends MyActivity {
                         // With TTS on, the second language is spoken from the card text. afd2 is
                         // still opened here, and closed below in either case.
                         if (isSupportText2TTS) {
-                            TTS_Speak(2, ((GlobalVariable) gv).objAppData.getPureCardText2(null, cardNo));
+                            TTS_Speak(2, gv.objAppData.getPureCardText2(null, cardNo));
                         } else {
                             MyTools.play8(mpSpeech2, afd2);
                         }
@@ -1006,7 +1005,7 @@ public class Card extends MyActivity {
         myCardMenu.setOnCardMenuChangeListener(new CardMenu3.OnCardMenuChangeListener() {
             @Override
             public void onCardConfigChange() {
-                if (((GlobalVariable) gv).objAppData.getSecLangPath().equals("")) {
+                if (gv.objAppData.getSecLangPath().equals("")) {
                     ibtnCardSpeech2.setVisibility(View.GONE);
                     ibtnHintStep2.setVisibility(View.GONE); //隱藏第二語言提示燈號
                 } else {
@@ -1066,7 +1065,7 @@ public class Card extends MyActivity {
                                 if (selected) {
                                     myDrawView.setPaintColor(color);
 
-                                    myDrawView.setLineStyle(((GlobalVariable) gv).objAppData.getDrawViewPaintLineStyle(lineStyle));
+                                    myDrawView.setLineStyle(gv.objAppData.getDrawViewPaintLineStyle(lineStyle));
 
                                     gv.myDB.putInt("DrawView_PaintColor", color);
                                     gv.myDB.putInt("DrawView_LineStyle", lineStyle);
@@ -1148,7 +1147,7 @@ public class Card extends MyActivity {
     void InitTTSLang() {
         if (isSupportText2TTS) {
             if (tts2 != null) {
-                Locale curLangLocale = ((GlobalVariable) gv).objAppData.getCardText2LangLocale();
+                Locale curLangLocale = gv.objAppData.getCardText2LangLocale();
                 int result = tts2.setLanguage(curLangLocale);
                 // An unsupported locale is only logged. speak() is still called later with
                 // whatever language the engine has.
@@ -1261,7 +1260,7 @@ public class Card extends MyActivity {
     public int GetTotalCards() {
         // The adapter count is the data cards plus the extra pages. For example, 20 cards and 1
         // addition gives 21.
-        return ((GlobalVariable) gv).objAppData.getTotalCardsCount(aryCardsData) + gv.AdditionCardsCount;
+        return gv.objAppData.getTotalCardsCount(aryCardsData) + gv.AdditionCardsCount;
     }
     //endregion
 
@@ -1381,7 +1380,7 @@ public class Card extends MyActivity {
 
         // Positions at or beyond the data count return the bare layout without filling it. That
         // guards the aryCardsData lookups below.
-        if (position >= ((GlobalVariable) gv).objAppData.getTotalCardsCount(aryCardsData))
+        if (position >= gv.objAppData.getTotalCardsCount(aryCardsData))
             return cardView;
 
         TextView tvCardNo = (TextView) cardView.findViewById(R.id.tvCardNo);
@@ -1396,7 +1395,7 @@ public class Card extends MyActivity {
         try {
             ivCard.setOnClickListener(CardClick);
 
-            String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, position, true);
+            String cardName = gv.objAppData.getCardName(aryCardsData, position, true);
 
             CardView_OtherProc1(position, cardView);
 
@@ -1466,7 +1465,7 @@ public class Card extends MyActivity {
 
             llCardTextArea_Copy.setVisibility(View.VISIBLE);
 
-            langPath = ((GlobalVariable) gv).objAppData.getFirstLangPath();
+            langPath = gv.objAppData.getFirstLangPath();
 
             textClickListener = CardText1Click;
         } else {
@@ -1485,7 +1484,7 @@ public class Card extends MyActivity {
 
             llCardTextArea_Copy.setVisibility(View.VISIBLE);
 
-            langPath = ((GlobalVariable) gv).objAppData.getSecLangPath();
+            langPath = gv.objAppData.getSecLangPath();
 
             textClickListener = CardText2Click;
         }
@@ -1537,7 +1536,7 @@ public class Card extends MyActivity {
                 key1 = VM_Card2.ClickSpeech2;
 
             if (!key1.equals("")) {
-                String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, pos, true);
+                String cardName = gv.objAppData.getCardName(aryCardsData, pos, true);
                 if (gv.vm_card.GetCardKeyValue(cardName, key1, false))
                     llCardTextArea_Copy.setVisibility(View.VISIBLE);
                 else
@@ -1550,7 +1549,7 @@ public class Card extends MyActivity {
         // The card text is split on ';'. Part 0 holds the names and the optional part 1 holds the
         // pinyin.
         String[] splitCardText = text.split("\\;"); // 0->["詞彙,拼音","代碼"]
-        String[] twNames = ((GlobalVariable) gv).objAppData.SplitTWNames(splitCardText[0]);
+        String[] twNames = gv.objAppData.SplitTWNames(splitCardText[0]);
         String PinYin = "";
         if (splitCardText.length > 1)
             PinYin = splitCardText[1];
@@ -1590,23 +1589,23 @@ public class Card extends MyActivity {
     }
 
     public String GetCardText1(int pos) {
-        return ((GlobalVariable) gv).objAppData.getCardText1(aryCardsData, pos);
+        return gv.objAppData.getCardText1(aryCardsData, pos);
     }
 
     public String GetCardText2(int pos) {
-        return ((GlobalVariable) gv).objAppData.getCardText2(aryCardsData, pos);
+        return gv.objAppData.getCardText2(aryCardsData, pos);
     }
 
     public Bitmap GetCardImage(int pos) {
-        return ((GlobalVariable) gv).objAppData.getCardBitmap(aryCardsData, pos);
+        return gv.objAppData.getCardBitmap(aryCardsData, pos);
     }
 
     public String GetSpeech1FilePath(int pos) {
-        return ((GlobalVariable) gv).objAppData.getSpeech1FilePath(aryCardsData, pos);
+        return gv.objAppData.getSpeech1FilePath(aryCardsData, pos);
     }
 
     public String GetSpeech2FilePath(int pos) {
-        return ((GlobalVariable) gv).objAppData.getSpeech2FilePath(aryCardsData, pos);
+        return gv.objAppData.getSpeech2FilePath(aryCardsData, pos);
     }
 
     public void ShowVMHintDialog(final Context context) {
@@ -1644,7 +1643,7 @@ public class Card extends MyActivity {
         }
 
         //無二語系版主可隱藏
-        if (((GlobalVariable) gv).objAppData.getSecLangPath().equals("")) {
+        if (gv.objAppData.getSecLangPath().equals("")) {
             ivSpeech2.setVisibility(View.GONE);
         }
 
@@ -1705,7 +1704,7 @@ public class Card extends MyActivity {
                         gv.vm_card.ResetData();
                         ResetVMCard();
 
-                        ((GlobalVariable) gv).objAppData.setFirstInVMHint(false);
+                        gv.objAppData.setFirstInVMHint(false);
 
                         ((ViewAdapter) g.getAdapter()).notifyDataSetChanged();
                     }
@@ -1724,7 +1723,7 @@ public class Card extends MyActivity {
         //VM - specify onAnimationListener
         gv.vm_card.setOnAnimationListener(vm_AnimationListener);
 
-        String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, pos, true);
+        String cardName = gv.objAppData.getCardName(aryCardsData, pos, true);
 
         // A puzzle just finished on this position plays its effect once and then clears the flag.
         // Effect 3 plays for the first finish, 2 when the card is still grayscale, and -1
@@ -1832,8 +1831,8 @@ public class Card extends MyActivity {
             return true;
 
         //判斷每一題是否都已過關
-        for (int i = 0; i < ((GlobalVariable) gv).objAppData.getTotalCardsCount(aryCardsData); i++) {
-            String cardName = ((GlobalVariable) gv).objAppData.getCardName(aryCardsData, i, true);
+        for (int i = 0; i < gv.objAppData.getTotalCardsCount(aryCardsData); i++) {
+            String cardName = gv.objAppData.getCardName(aryCardsData, i, true);
             if (!gv.vm_card.isFinishCheck(cardName))
                 return false;
         }
@@ -1905,7 +1904,7 @@ public class Card extends MyActivity {
             ibtnPrev.setImageResource(R.drawable.gotoend);
 
             //in first card disable it until first in vm hint pass
-            if (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory && !((GlobalVariable) gv).objAppData.hasShowFirstInVMHint()) {
+            if (gv.vm_card.card_mode == VM_Card2.CardMode.VisualMemory && !gv.objAppData.hasShowFirstInVMHint()) {
                 ibtnPrev.setAlpha(0.25f);
                 ibtnPrev.setEnabled(false);
             }
@@ -1981,7 +1980,7 @@ public class Card extends MyActivity {
                 savedLineStyle = Card.this.getResources().getInteger(R.integer.Card_DrawView_LineStyle_DefaultIdx);
 
             myDrawView.setPaintColor(savedColor);
-            myDrawView.setLineStyle(((GlobalVariable) gv).objAppData.getDrawViewPaintLineStyle(savedLineStyle));
+            myDrawView.setLineStyle(gv.objAppData.getDrawViewPaintLineStyle(savedLineStyle));
             myDrawView.setEnabled(true);
 
             ibFun2.setImageResource(R.drawable.pen_on2);

@@ -1928,7 +1928,7 @@ public class Card extends MyActivity {
         // the method returns.
         final int cardNo = g.getSelectedItemPosition();
 
-        SharedPreferences sp = getSharedPreferences(PREFERENCE_FILE_KEY, 0);
+        SharedPreferences sp = getSharedPreferences(PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 
         sp.edit().putInt("CurrentCardIndex", cardNo).commit();
 

@@ -193,9 +193,9 @@ public class CardMenu extends FrameLayout
 
 	private OnCardMenuChangeListener	onCardMenuChangeListener;
 
-	public void setOnCardMenuChangeListener(OnCardMenuChangeListener ocpl)
+	public void setOnCardMenuChangeListener(OnCardMenuChangeListener listener)
 	{
-		onCardMenuChangeListener = ocpl;
+		onCardMenuChangeListener = listener;
 	}
 
 	public OnCardMenuChangeListener getOnCardMenuChangeListener()
@@ -290,7 +290,7 @@ public class CardMenu extends FrameLayout
 	{
 		// The preference file is named by the app's cid string, so every screen using the same cid
 		// shares these settings.
-		String cid = (String)mContext.getString(R.string.cid);
+		String cid = mContext.getString(R.string.cid);
 		final SharedPreferences pref = mContext.getSharedPreferences(cid, Context.MODE_PRIVATE);
 		// The mode is stored as its ordinal. For example, Phonetic is stored as 1 and PinYin as 2.
 		pref.edit().putInt(PREF_CARD_MENU_TW_TEXT_EXTRA, showMode_TW.ordinal()).commit();
@@ -299,7 +299,7 @@ public class CardMenu extends FrameLayout
 
 	public void RestoreData()
 	{
-		String cid = (String)mContext.getString(R.string.cid);
+		String cid = mContext.getString(R.string.cid);
 		SharedPreferences pref = mContext.getSharedPreferences(cid, Context.MODE_PRIVATE);
 
 		int viewMode;

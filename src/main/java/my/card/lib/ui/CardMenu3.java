@@ -115,10 +115,10 @@ public class CardMenu3 extends FrameLayout {
 		
 		ivLang1 = (ImageView) findViewById(R.id.ivLang1);
 		ivLang2 = (ImageView) findViewById(R.id.ivLang2);
-		tvLang1.setText(((GlobalVariable)gv).objAppData.getCardSpeechLangName1(mContext));
+		tvLang1.setText(gv.objAppData.getCardSpeechLangName1(mContext));
 		// An empty second-language path means none is chosen, and the label and icon are shown
 		// greyed.
-		if (((GlobalVariable)gv).objAppData.getSecLangPath().equals(""))
+		if (gv.objAppData.getSecLangPath().equals(""))
 		{
 			tvLang2.setText(getResources().getString(R.string.PickEmptyLang));
 			tvLang2.setTextColor(getResources().getColor(R.color.DKGRAY));
@@ -126,7 +126,7 @@ public class CardMenu3 extends FrameLayout {
 		}
 		else
 		{ 
-			tvLang2.setText(((GlobalVariable)gv).objAppData.getCardSpeechLangName2(mContext));
+			tvLang2.setText(gv.objAppData.getCardSpeechLangName2(mContext));
 			tvLang2.setTextColor(getResources().getColor(R.color.orange));
 			MyTools.SetImageViewToOrg(ivLang2);	
 		}				  
@@ -154,11 +154,11 @@ public class CardMenu3 extends FrameLayout {
 		
 		if (isEnabled)
 		{
-			((ImageView)findViewById(R.id.ivLang1Mask)).setVisibility(View.GONE); 
+			findViewById(R.id.ivLang1Mask).setVisibility(View.GONE); 
 		}
 		else
 		{
-			((ImageView)findViewById(R.id.ivLang1Mask)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ivLang1Mask).setVisibility(View.VISIBLE);
 		}	
 	}
 	public void setLang2Enabled(Boolean isEnabled)
@@ -178,8 +178,8 @@ public class CardMenu3 extends FrameLayout {
 	
 	public void SetLangAid()
 	{
-		String strFirst =((GlobalVariable)gv).objAppData.getFirstLangPath(); 
-		String strSecond =((GlobalVariable)gv).objAppData.getSecLangPath(); 
+		String strFirst =gv.objAppData.getFirstLangPath(); 
+		String strSecond =gv.objAppData.getSecLangPath(); 
 		
 		LinearLayout llLangAid1 = (LinearLayout)findViewById(R.id.llLangAid1);  
 		LinearLayout llLangAid2 = (LinearLayout)findViewById(R.id.llLangAid2);	
@@ -300,7 +300,7 @@ public class CardMenu3 extends FrameLayout {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-				String strLang= ((GlobalVariable)gv).objAppData.getFirstLangPath();
+				String strLang= gv.objAppData.getFirstLangPath();
 				// rbLangAid1 is only visible for a tw language, so only the tw mode changes here.
 				if (checkedId == R.id.rbLangAid1) // 注音/羅馬
 				{
@@ -351,7 +351,7 @@ public class CardMenu3 extends FrameLayout {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
-				String strLang= ((GlobalVariable)gv).objAppData.getSecLangPath();
+				String strLang= gv.objAppData.getSecLangPath();
 				// Same mapping as the first-language listener, but applied to the second language
 				// path and its mode fields.
 				if (checkedId == R.id.rbLangAid1) // 注音/羅馬
@@ -410,7 +410,7 @@ public class CardMenu3 extends FrameLayout {
 						gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 						gv.objAppData.setFirstLangPath(index);
 						
-						tvLang1.setText(((GlobalVariable)gv).objAppData.getCardSpeechLangName1(mContext));
+						tvLang1.setText(gv.objAppData.getCardSpeechLangName1(mContext));
 						// Refit the text after changing it, since a new language name can have a
 						// different length.
 						tvLang1.setSizeToFit();
@@ -454,7 +454,7 @@ public class CardMenu3 extends FrameLayout {
 						}
 						else 	{
 							gv.objAppData.setSecLangPath(index-1);
-							tvLang2.setText(((GlobalVariable)gv).objAppData.getCardSpeechLangName2(mContext));
+							tvLang2.setText(gv.objAppData.getCardSpeechLangName2(mContext));
 							tvLang2.setTextColor(getResources().getColor(R.color.orange));
 							MyTools.SetImageViewToOrg(ivLang2);	
 						}

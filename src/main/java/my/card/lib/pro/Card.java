@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import my.card.lib.EcoGallery.EcoGalleryAdapterView;
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
 import my.card.lib.ui.AutofitTextView;
@@ -229,13 +228,13 @@ public class Card extends my.card.lib.activity.Card {
 			ImageButton ibFun1 = (ImageButton) vv.findViewById(R.id.ibFun1);
 			ivCard.setClickable(AutoRunIsPause);
 			ibFun1.setClickable(AutoRunIsPause);
-			if (!((GlobalVariable) gv).objAppData.getFirstLangPath().isEmpty()) {
+			if (!gv.objAppData.getFirstLangPath().isEmpty()) {
 				AutofitTextView tvCardFirstWord = (AutofitTextView)vv.findViewById(R.id.tvCardText1);
 				LinearLayout llFirstWord = (LinearLayout)vv.findViewById(R.id.llFirstWord);
 				tvCardFirstWord.setClickable(AutoRunIsPause);
 				MyTools.SetClickableToViewGroup(llFirstWord, AutoRunIsPause);
 			}
-			if (!((GlobalVariable) gv).objAppData.getSecLangPath().isEmpty()) {
+			if (!gv.objAppData.getSecLangPath().isEmpty()) {
 				AutofitTextView tvCardFirstWord = (AutofitTextView)vv.findViewById(R.id.tvCardText2);
 				LinearLayout llSecondWord = (LinearLayout)vv.findViewById(R.id.llSecondWord);
 				tvCardFirstWord.setClickable(AutoRunIsPause);
@@ -269,7 +268,7 @@ public class Card extends my.card.lib.activity.Card {
 			case FirstSpeechCompleted:
 				    // Without a second language there is no Speech2, so it is skipped unless
 				    // isForceAutoRunSpeech2 asks for it anyway.
-				    if( ((GlobalVariable)gv).objAppData.getSecLangPath().isEmpty() && !isForceAutoRunSpeech2 )
+				    if( gv.objAppData.getSecLangPath().isEmpty() && !isForceAutoRunSpeech2 )
 				    	DelayRun(AutoRunWhich.Fun0, 300);
 				    else
 				    	DelayRun(AutoRunWhich.Speech2, 1000);

@@ -117,8 +117,8 @@ public class Card extends my.card.lib.activity.Card {
 
 		// Speech1 結束後的事件
 		Speech1_CompletionListenerB = new MediaPlayer.OnCompletionListener(){
-			public void onCompletion(MediaPlayer arg0) {
-				Speech1_CompletionListener.onCompletion(arg0);			
+			public void onCompletion(MediaPlayer mp) {
+				Speech1_CompletionListener.onCompletion(mp);			
 				if (AutoRunMode && !AutoRunIsPause) {
 					AutoRun(AutoRunStep.FirstSpeechCompleted);					
 				}
@@ -128,8 +128,8 @@ public class Card extends my.card.lib.activity.Card {
 
 		// Speech2 結束後的事件
 		Speech2_CompletionListenerB = new MediaPlayer.OnCompletionListener(){
-			public void onCompletion(MediaPlayer arg0) {
-				Speech2_CompletionListener.onCompletion(arg0);			
+			public void onCompletion(MediaPlayer mp) {
+				Speech2_CompletionListener.onCompletion(mp);			
 				
 				// AutoRun Mode
 				if (AutoRunMode && !AutoRunIsPause) {
@@ -235,9 +235,9 @@ public class Card extends my.card.lib.activity.Card {
 				MyTools.SetClickableToViewGroup(llFirstWord, AutoRunIsPause);
 			}
 			if (!gv.objAppData.getSecLangPath().isEmpty()) {
-				AutofitTextView tvCardFirstWord = (AutofitTextView)vv.findViewById(R.id.tvCardText2);
+				AutofitTextView tvCardSecondWord = (AutofitTextView)vv.findViewById(R.id.tvCardText2);
 				LinearLayout llSecondWord = (LinearLayout)vv.findViewById(R.id.llSecondWord);
-				tvCardFirstWord.setClickable(AutoRunIsPause);
+				tvCardSecondWord.setClickable(AutoRunIsPause);
 				MyTools.SetClickableToViewGroup(llSecondWord, AutoRunIsPause);
 			}
 		}

@@ -1315,10 +1315,10 @@ public class Card extends MyActivity {
         }
     }
 
-    public void CardView_OtherProc1(int position, View titleView) {
+    public void CardView_OtherProc1(int position, View cardView) {
     }
 
-    public void CardView_OtherProc2(int position, View titleView) {
+    public void CardView_OtherProc2(int position, View cardView) {
     }
 
     /**

@@ -219,24 +219,24 @@ public class Card extends my.card.lib.activity.Card {
 	}	
 	
 	@Override
-	public void CardView_OtherProc2(int nPos, View vv) {
+	public void CardView_OtherProc2(int nPos, View cardView) {
 
 		// While auto-play is running, card views and word areas ignore taps; they become clickable
 		// only when paused.
 		if(AutoRunMode){
-			ImageView ivCard = (ImageView) vv.findViewById(R.id.ivCard);
-			ImageButton ibFun1 = (ImageButton) vv.findViewById(R.id.ibFun1);
+			ImageView ivCard = (ImageView) cardView.findViewById(R.id.ivCard);
+			ImageButton ibFun1 = (ImageButton) cardView.findViewById(R.id.ibFun1);
 			ivCard.setClickable(AutoRunIsPause);
 			ibFun1.setClickable(AutoRunIsPause);
 			if (!gv.objAppData.getFirstLangPath().isEmpty()) {
-				AutofitTextView tvCardFirstWord = (AutofitTextView)vv.findViewById(R.id.tvCardText1);
-				LinearLayout llFirstWord = (LinearLayout)vv.findViewById(R.id.llFirstWord);
+				AutofitTextView tvCardFirstWord = (AutofitTextView)cardView.findViewById(R.id.tvCardText1);
+				LinearLayout llFirstWord = (LinearLayout)cardView.findViewById(R.id.llFirstWord);
 				tvCardFirstWord.setClickable(AutoRunIsPause);
 				MyTools.SetClickableToViewGroup(llFirstWord, AutoRunIsPause);
 			}
 			if (!gv.objAppData.getSecLangPath().isEmpty()) {
-				AutofitTextView tvCardSecondWord = (AutofitTextView)vv.findViewById(R.id.tvCardText2);
-				LinearLayout llSecondWord = (LinearLayout)vv.findViewById(R.id.llSecondWord);
+				AutofitTextView tvCardSecondWord = (AutofitTextView)cardView.findViewById(R.id.tvCardText2);
+				LinearLayout llSecondWord = (LinearLayout)cardView.findViewById(R.id.llSecondWord);
 				tvCardSecondWord.setClickable(AutoRunIsPause);
 				MyTools.SetClickableToViewGroup(llSecondWord, AutoRunIsPause);
 			}

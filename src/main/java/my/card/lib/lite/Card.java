@@ -143,8 +143,8 @@ public class Card extends my.card.lib.activity.Card {
 
 	
 	@Override
-	public void StartActivityForResult_Puzzle(Intent itnt, Bundle bundle, int PuzzleMode) {
-		super.StartActivityForResult_Puzzle(itnt, bundle, PuzzleMode);
+	public void StartActivityForResult_Puzzle(Intent itnt, Bundle bundle, int requestCode) {
+		super.StartActivityForResult_Puzzle(itnt, bundle, requestCode);
 
 		// Runs after super has filled the intent, so the bundle passed in replaces its extras with
 		// puzzle mode 12.
@@ -178,14 +178,14 @@ public class Card extends my.card.lib.activity.Card {
   	}
 
     @Override
-	public void SetCardMenuState(boolean isHideMenu, boolean isAnim) {
+	public void SetCardMenuState(boolean open, boolean isAnim) {
 		if(!gv.objPromoMgr.isShowMoreAppsButton())
   			myCardMenu.ibtnMoreApp.setVisibility(View.INVISIBLE); 
   		else 
   			myCardMenu.ibtnMoreApp.setVisibility(View.VISIBLE);
 		// The menu panel is opened or closed only while the menu is visible.
 		if(myCardMenu.getVisibility() ==  View.VISIBLE)
-			myCardMenu.mainPanel.setOpen(isHideMenu, isAnim);
+			myCardMenu.mainPanel.setOpen(open, isAnim);
     }
 	
     @Override

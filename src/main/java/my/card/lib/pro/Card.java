@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import my.card.lib.EcoGallery.EcoGalleryAdapterView;
 import my.card.lib.R;
-import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.MyTools;
 import my.card.lib.common.SoundManager;
 import my.card.lib.ui.AutofitTextView;
@@ -118,8 +117,8 @@ public class Card extends my.card.lib.activity.Card {
 
 		// Speech1 結束後的事件
 		Speech1_CompletionListenerB = new MediaPlayer.OnCompletionListener(){
-			public void onCompletion(MediaPlayer arg0) {
-				Speech1_CompletionListener.onCompletion(arg0);			
+			public void onCompletion(MediaPlayer mp) {
+				Speech1_CompletionListener.onCompletion(mp);			
 				if (AutoRunMode && !AutoRunIsPause) {
 					AutoRun(AutoRunStep.FirstSpeechCompleted);					
 				}
@@ -129,8 +128,8 @@ public class Card extends my.card.lib.activity.Card {
 
 		// Speech2 結束後的事件
 		Speech2_CompletionListenerB = new MediaPlayer.OnCompletionListener(){
-			public void onCompletion(MediaPlayer arg0) {
-				Speech2_CompletionListener.onCompletion(arg0);			
+			public void onCompletion(MediaPlayer mp) {
+				Speech2_CompletionListener.onCompletion(mp);			
 				
 				// AutoRun Mode
 				if (AutoRunMode && !AutoRunIsPause) {
@@ -220,25 +219,25 @@ public class Card extends my.card.lib.activity.Card {
 	}	
 	
 	@Override
-	public void CardView_OtherProc2(int nPos, View vv) {
+	public void CardView_OtherProc2(int nPos, View cardView) {
 
 		// While auto-play is running, card views and word areas ignore taps; they become clickable
 		// only when paused.
 		if(AutoRunMode){
-			ImageView ivCard = (ImageView) vv.findViewById(R.id.ivCard);
-			ImageButton ibFun1 = (ImageButton) vv.findViewById(R.id.ibFun1);
+			ImageView ivCard = (ImageView) cardView.findViewById(R.id.ivCard);
+			ImageButton ibFun1 = (ImageButton) cardView.findViewById(R.id.ibFun1);
 			ivCard.setClickable(AutoRunIsPause);
 			ibFun1.setClickable(AutoRunIsPause);
-			if (!((GlobalVariable) gv).objAppData.getFirstLangPath().isEmpty()) {
-				AutofitTextView tvCardFirstWord = (AutofitTextView)vv.findViewById(R.id.tvCardText1);
-				LinearLayout llFirstWord = (LinearLayout)vv.findViewById(R.id.llFirstWord);
+			if (!gv.objAppData.getFirstLangPath().isEmpty()) {
+				AutofitTextView tvCardFirstWord = (AutofitTextView)cardView.findViewById(R.id.tvCardText1);
+				LinearLayout llFirstWord = (LinearLayout)cardView.findViewById(R.id.llFirstWord);
 				tvCardFirstWord.setClickable(AutoRunIsPause);
 				MyTools.SetClickableToViewGroup(llFirstWord, AutoRunIsPause);
 			}
-			if (!((GlobalVariable) gv).objAppData.getSecLangPath().isEmpty()) {
-				AutofitTextView tvCardFirstWord = (AutofitTextView)vv.findViewById(R.id.tvCardText2);
-				LinearLayout llSecondWord = (LinearLayout)vv.findViewById(R.id.llSecondWord);
-				tvCardFirstWord.setClickable(AutoRunIsPause);
+			if (!gv.objAppData.getSecLangPath().isEmpty()) {
+				AutofitTextView tvCardSecondWord = (AutofitTextView)cardView.findViewById(R.id.tvCardText2);
+				LinearLayout llSecondWord = (LinearLayout)cardView.findViewById(R.id.llSecondWord);
+				tvCardSecondWord.setClickable(AutoRunIsPause);
 				MyTools.SetClickableToViewGroup(llSecondWord, AutoRunIsPause);
 			}
 		}
@@ -269,7 +268,7 @@ public class Card extends my.card.lib.activity.Card {
 			case FirstSpeechCompleted:
 				    // Without a second language there is no Speech2, so it is skipped unless
 				    // isForceAutoRunSpeech2 asks for it anyway.
-				    if( ((GlobalVariable)gv).objAppData.getSecLangPath().isEmpty() && !isForceAutoRunSpeech2 )
+				    if( gv.objAppData.getSecLangPath().isEmpty() && !isForceAutoRunSpeech2 )
 				    	DelayRun(AutoRunWhich.Fun0, 300);
 				    else
 				    	DelayRun(AutoRunWhich.Speech2, 1000);

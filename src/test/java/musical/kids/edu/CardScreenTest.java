@@ -344,7 +344,7 @@ public class CardScreenTest {
         assertEquals(0, c.g.getSelectedItemPosition());
     }
 
-    // the rules the jobs rest on
+    // the rules behind the card states, the intro reset, the lock, the offline gate and the promotion page
 
     @Test
     public void eachPageTakesTheLookOfItsCardsStateAndASecondLanguageIsATaskOnlyWhenSet() {
